@@ -643,7 +643,7 @@ public class MainController {
 				}
 
 				highlightedItem = item;
-				if (selectedClass.isHierarchyRoot()
+				if (item.getRow() == 0
 						|| item.getBoolean("isImportedOntology")) {
 					myGUI.enDisableEditableField(false);
 				} else {
@@ -692,6 +692,8 @@ public class MainController {
 							.setSelectedTreeDepth(selectedTreeDepth);
 					myModel.getSubsumptionTreePanel().setTreeDepthListener(
 							new TreeDepthListener());
+					myModel.setUndoButtonLitener(new RedoUndoButtonListener());
+					myModel.setRedoButtonLitener(new RedoUndoButtonListener());
 
 					int deviderLocation = myGUI.getJSplitPane()
 							.getDividerLocation();

@@ -444,7 +444,7 @@ public class MainModel
 		{
 			OntClass tempDomain =	aggregationOntModel.getOntClass( sourceItem.getString("URI") );
 			OntClass tempRange = propTd.getRange().asClass();
-			List<OntClass> domainList = propTd.listDomain().toList();
+			List<? extends OntResource> domainList = propTd.listDomain().toList();
 
 			if ( domainList.size() >1 )
 			{

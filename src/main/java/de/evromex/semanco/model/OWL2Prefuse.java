@@ -111,7 +111,7 @@ public class OWL2Prefuse {
     private void configureTree(boolean directed)
     {
     	// tree for subsumption or aggregation
-        m_tree = new Tree(directed);
+        m_tree = new Tree();
         m_tree.addColumn("URI", String.class);
         m_tree.addColumn("name", String.class);
         m_tree.addColumn("type", String.class);

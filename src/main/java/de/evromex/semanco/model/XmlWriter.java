@@ -596,7 +596,12 @@ public class XmlWriter {
 	 */
 	public void changeSuperClass(Element subConcept, String newSuperUri) {
 		Element childElement = subConcept.getChild(SUBCLASSOF, rdfsNS);
-		childElement.setAttribute(newResourceAttribute(newSuperUri));
+		if (childElement == null) {
+			// a top level concept has no subClassOf element yet
+			addSuperClass(subConcept, newSuperUri);
+		} else {
+			childElement.setAttribute(newResourceAttribute(newSuperUri));
+		}
 	}
 
 	/**

@@ -1,0 +1,174 @@
+package de.evromex.semanco;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.util.Iterator;
+
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.hp.hpl.jena.ontology.DatatypeProperty;
+import com.hp.hpl.jena.ontology.OntModel;
+import com.hp.hpl.jena.vocabulary.XSD;
+
+import prefuse.data.Node;
+import prefuse.visual.VisualItem;
+
+/**
+ * Adding and deleting properties in the aggregation view (jobs 16 to 19) with the three forms of the
+ * add-property dialog.
+ */
+public class PropertyTest {
+
+	private static final String NS = EditorFixture.NS;
+
+	private EditorFixture f;
+
+	@After
+	public void tearDown() {
+		if (f != null) {
+			f.dispose();
+		}
+	}
+
+	/**
+	 * Selects the concept and opens the popup menu item on the root of the aggregation view
+	 */
+	private Window openDialog(String concept, String menuText, String title) throws Exception {
+		f.select(concept);
+		f.popup(f.properties(), f.property(concept), menuText);
+		return EditorFixture.waitForWindow(title);
+	}
+
+	private void choose(Window dialog, String item) throws Exception {
+		@SuppressWarnings("unchecked")
+		JComboBox<String> choice = EditorFixture.find(dialog, JComboBox.class, null);
+		choice.setSelectedItem(item);
+	}
+
+	private void ok(Window dialog) throws Exception {
+		EditorFixture.clickButton(dialog, "OK");
+		f.settle();
+	}
+
+	/**
+	 * @return the label of the edge from the root of the aggregation view to the child with the name
+	 */
+	private String edgeLabel(String rangeName) throws Exception {
+		Iterator<?> children = f.model().getAggregationTreeConverter().getTree().getRoot().children();
+		while (children.hasNext()) {
+			Node child = (Node) children.next();
+			if (rangeName.equals(child.getString("name"))) {
+				return child.getParentEdge().getString(VisualItem.LABEL);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void propertyToAConceptFoundWithTheSearchIsAddedAndSaved() throws Exception {
+		f = EditorFixture.opened();
+		Window dialog = openDialog("Room", "add property", "Add new property");
+		EditorFixture.clickButton(dialog, "Search");
+		Window search = EditorFixture.waitForWindow("Search for concepts");
+		EditorFixture.find(search, JTextField.class, null).setText("win");
+		EditorFixture.find(search, JList.class, null).setSelectedIndex(0);
+		EditorFixture.clickButton(search, "OK");
+		assertFalse(search.isShowing());
+		@SuppressWarnings("unchecked")
+		JComboBox<String> choice = EditorFixture.find(dialog, JComboBox.class, null);
+		assertEquals("Window", choice.getSelectedItem());
+		ok(dialog);
+
+		assertEquals("Room", f.gui.getClassInfoText("name"));
+		assertEquals("hasWindow", edgeLabel("Window"));
+		f.save();
+		OntModel saved = f.saved();
+		assertNotNull(saved.getObjectProperty(NS + "hasWindow"));
+		assertTrue(f.read(f.owlFile).contains("<owl:onProperty rdf:resource=\"" + NS + "hasWindow\""));
+	}
+
+	@Test
+	public void propertyToANewConceptCreatesItUnderSuspense() throws Exception {
+		f = EditorFixture.opened();
+		Window dialog = openDialog("Room", "add property", "Add new property");
+		EditorFixture.find(dialog, JTextField.class, null).setText("Door");
+		ok(dialog);
+
+		assertEquals("Suspense", ((Node) f.concept("Door").getSourceTuple()).getParent().getString("name"));
+		assertEquals("Thing", ((Node) f.concept("Suspense").getSourceTuple()).getParent().getString("name"));
+		assertEquals("hasDoor", edgeLabel("Door"));
+		f.save();
+		assertEquals(NS + "Suspense", f.saved().getOntClass(NS + "Door").getSuperClass().getURI());
+	}
+
+	@Test
+	public void multiplePropertyShowsTheSubConceptsOfTheAbstractRange() throws Exception {
+		f = EditorFixture.opened();
+		Window dialog = openDialog("Room", "add multiple property", "Add new multiple property");
+		choose(dialog, "Energy_System");
+		ok(dialog);
+
+		assertEquals("hasEnergy_System", edgeLabel("Cooling_System"));
+		// Heating_System is also below Room's Building, so it is marked as a loop here
+		assertEquals("hasEnergy_System", edgeLabel("Heating_System *loop*"));
+		f.save();
+		assertTrue(f.read(f.owlFile).contains("<rdfs:subClassOf rdf:resource=\"" + NS + "Room\""));
+	}
+
+	@Test
+	public void dataPropertyIsAddedAsALeaf() throws Exception {
+		f = EditorFixture.opened();
+		Window dialog = openDialog("Building", "add data property", "Add new data property");
+		choose(dialog, "integer");
+		ok(dialog);
+
+		assertTrue(f.property("integer").getBoolean("isDataProperty"));
+		assertEquals("buildingValue", edgeLabel("integer"));
+		f.save();
+		DatatypeProperty saved = f.saved().getDatatypeProperty(NS + "buildingValue");
+		assertEquals(XSD.integer.getURI(), saved.getRange().getURI());
+		assertEquals(NS + "Building", saved.getDomain().getURI());
+	}
+
+	@Test
+	public void okWithNothingChosenAddsNothing() throws Exception {
+		f = EditorFixture.opened();
+		Window dialog = openDialog("Building", "add property", "Add new property");
+		int nodes = f.model().getAggregationTreeConverter().getTree().getNodeCount();
+		ok(dialog);
+		assertEquals(nodes, f.model().getAggregationTreeConverter().getTree().getNodeCount());
+		assertFalse(f.gui.getTitle().endsWith("*"));
+	}
+
+	@Test
+	public void deletedPropertyIsRemovedFromTheViewAndTheFile() throws Exception {
+		f = EditorFixture.opened();
+		f.select("Building");
+		VisualItem label = null;
+		Iterator<?> decorators = f.properties().getVisualization().items(EditorConstants.EDGE_DECORATORS);
+		while (decorators.hasNext()) {
+			VisualItem decorator = (VisualItem) decorators.next();
+			if ("hasRoom".equals(decorator.getString(VisualItem.LABEL))) {
+				label = decorator;
+			}
+		}
+		f.popup(f.properties(), label, "delete property");
+		EditorFixture.clickButton(EditorFixture.waitForWindow("Confirm deletion"), "Yes");
+		f.settle();
+
+		assertNull(f.property("Room"));
+		f.save();
+		assertNull(f.saved().getObjectProperty(NS + "hasRoom"));
+		assertFalse(f.read(f.owlFile).contains(NS + "hasRoom"));
+	}
+}
