@@ -14,6 +14,8 @@ import javax.swing.JComboBox;
 import javax.swing.JTextArea;
 import javax.swing.text.JTextComponent;
 
+import de.evromex.semanco.gui.TreeDisplay;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -106,9 +108,9 @@ public class ConceptEditTest {
 		assertEquals("Tester", saved.getPropertyValue(f.saved().getProperty(NS + "author")).toString());
 	}
 
-	private void rename(String name, final String newName) throws Exception {
-		f.popup(f.concepts(), f.concept(name), "edit name");
-		final JTextComponent editor = f.concepts().getTextEditor();
+	private void rename(TreeDisplay display, String name, final String newName) throws Exception {
+		f.popup(display, EditorFixture.node(display, name), "edit name");
+		final JTextComponent editor = display.getTextEditor();
 		// later: a taken name shows a message
 		EditorFixture.later(new Runnable() {
 			public void run() {
@@ -122,23 +124,30 @@ public class ConceptEditTest {
 	@Test
 	public void renamedConceptGetsACorrectedNameAndIsSaved() throws Exception {
 		f = EditorFixture.opened();
-		rename("Window", "glass pane");
+		rename(f.concepts(), "Window", "glass pane");
 		VisualItem renamed = f.concept("Glass_pane");
 		assertEquals(NS + "Glass_pane", renamed.getString("URI"));
 		assertEquals("Glass_pane", f.gui.getClassInfoText("name"));
+
+		// in the aggregation view, also the property to the concept is renamed
+		f.select("Building");
+		rename(f.properties(), "Room", "Chamber");
+		assertEquals(NS + "Chamber", f.concept("Chamber").getString("URI"));
 		f.save();
 		assertNotNull(f.saved().getOntClass(NS + "Glass_pane"));
 		assertNull(f.saved().getOntClass(NS + "Window"));
+		assertNotNull(f.saved().getOntClass(NS + "Chamber"));
+		assertNotNull(f.saved().getObjectProperty(NS + "hasChamber"));
 	}
 
 	@Test
 	public void takenOrEmptyNameKeepsTheOldName() throws Exception {
 		f = EditorFixture.opened();
-		rename("Window", "room");
+		rename(f.concepts(), "Window", "room");
 		EditorFixture.clickButton(EditorFixture.waitForWindow("Error"), "OK");
 		f.settle();
 		assertNotNull(f.concept("Window"));
-		rename("Window", "");
+		rename(f.concepts(), "Window", "");
 		assertNotNull(f.concept("Window"));
 		assertFalse(f.gui.getTitle().endsWith("*"));
 	}

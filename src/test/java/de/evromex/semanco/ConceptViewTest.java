@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import de.evromex.semanco.gui.LoadGUI;
 import de.evromex.semanco.gui.TreeDisplay;
 import de.evromex.semanco.gui.TreePanel;
 
@@ -20,6 +21,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -40,6 +42,7 @@ public class ConceptViewTest {
 
 	@After
 	public void tearDown() {
+		EditorFixture.releaseExit();
 		if (f != null) {
 			f.dispose();
 		}
@@ -79,8 +82,18 @@ public class ConceptViewTest {
 		assertEquals(1, f.properties().getVisualization().getVisualGroup(EditorConstants.TREE_NODES)
 				.getTupleCount() - 1);
 		assertEquals(f.owlFile.getPath(), f.recentFiles.get(0));
-		assertFalse(EditorFixture.isShowing("Loading ontology"));
 		assertEquals(EditorConstants.GUI_TITLE + " - building.owl", f.gui.getTitle());
+
+		LoadGUI load = EditorFixture.get(f.controller, "myLoadGUI");
+		assertFalse(load.isShowing());
+		assertTrue(EditorFixture.find(load, JTextArea.class, null).getText()
+				.contains("...finished detecting inferred property ranges."));
+		JProgressBar progress = load.getLoadOwlFilePB();
+		assertEquals("building.owl", progress.getString());
+		assertEquals(progress.getMaximum(), progress.getValue());
+		EditorFixture.trapExit();
+		EditorFixture.clickButton(load, "Cancel");
+		assertTrue(EditorFixture.exitCalled);
 	}
 
 	@Test
@@ -166,24 +179,25 @@ public class ConceptViewTest {
 		f.select("Room");
 		final JButton back = EditorFixture.find(f.model().getSubsumptionTreePanel(), JButton.class, "< back");
 		final JButton forward = EditorFixture.find(f.model().getSubsumptionTreePanel(), JButton.class, "forward >");
-		clickLater(back);
+		press(back);
 		assertEquals("Building", f.gui.getClassInfoText("name"));
 		assertFalse(back.isEnabled());
-		clickLater(forward);
+		press(forward);
 		assertEquals("Room", f.gui.getClassInfoText("name"));
+		assertFalse(forward.isEnabled());
 
-		// a new tree depth keeps the buttons working
+		// the concept tree at a new depth keeps the buttons working
 		f.model().getSubsumptionTreePanel().setSelectedTreeDepth(3);
 		f.settle();
-		TreePanel newPanel = f.model().getSubsumptionTreePanel();
-		clickLater(EditorFixture.find(newPanel, JButton.class, "< back"));
-		assertEquals("Building", f.gui.getClassInfoText("name"));
+		f.select("Window");
+		press(EditorFixture.find(f.model().getSubsumptionTreePanel(), JButton.class, "< back"));
+		assertEquals("Room", f.gui.getClassInfoText("name"));
 	}
 
-	private void clickLater(final JButton button) throws Exception {
+	private void press(final JButton button) throws Exception {
+		assertTrue(button.isEnabled());
 		EditorFixture.onEdt(new Runnable() {
 			public void run() {
-				button.setEnabled(true);
 				button.doClick();
 			}
 		});
