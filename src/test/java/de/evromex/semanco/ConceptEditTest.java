@@ -6,21 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
-import java.awt.event.FocusEvent;
-import java.awt.event.KeyEvent;
-
-import javax.swing.JComboBox;
-import javax.swing.JTextArea;
-import javax.swing.text.JTextComponent;
+import com.hp.hpl.jena.ontology.OntClass;
+import com.hp.hpl.jena.ontology.OntModel;
 
 import de.evromex.semanco.gui.TreeDisplay;
 
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.util.Iterator;
+
+import javax.swing.JComboBox;
+import javax.swing.text.JTextComponent;
+
 import org.junit.After;
 import org.junit.Test;
-
-import com.hp.hpl.jena.ontology.OntClass;
-import com.hp.hpl.jena.ontology.OntModel;
 
 import prefuse.data.Node;
 import prefuse.visual.VisualItem;
@@ -41,17 +40,6 @@ public class ConceptEditTest {
 		}
 	}
 
-	private void edit(String textAreaName, final String text) throws Exception {
-		final JTextArea area = EditorFixture.find(f.gui, JTextArea.class, textAreaName);
-		EditorFixture.onEdt(new Runnable() {
-			public void run() {
-				area.dispatchEvent(new FocusEvent(area, FocusEvent.FOCUS_GAINED));
-				area.setText(text);
-				area.dispatchEvent(new FocusEvent(area, FocusEvent.FOCUS_LOST));
-			}
-		});
-	}
-
 	private String parentName(String name) throws Exception {
 		return ((Node) f.concept(name).getSourceTuple()).getParent().getString("name");
 	}
@@ -60,11 +48,11 @@ public class ConceptEditTest {
 	public void editedMetadataIsMarkedAndSaved() throws Exception {
 		f = EditorFixture.opened();
 		f.select("Residential_Building");
-		edit("comment", "Houses and flats.");
+		f.edit("comment", "Houses and flats.");
 		assertTrue(f.gui.getTitle().endsWith("building.owl *"));
-		edit("label", "residential building");
-		edit("author", "Kim");
-		edit("reference", "DIN 277");
+		f.edit("label", "residential building");
+		f.edit("author", "Kim");
+		f.edit("reference", "DIN 277");
 		f.save();
 
 		assertFalse(f.gui.getTitle().endsWith("*"));
@@ -182,7 +170,7 @@ public class ConceptEditTest {
 		f.popup(f.concepts(), f.concept("Office_Building"), "add super concept");
 		chooseInSuperClassDialog("Room");
 		int count = 0;
-		java.util.Iterator<?> items = f.concepts().getVisualization().items(EditorConstants.TREE_NODES);
+		Iterator<?> items = f.concepts().getVisualization().items(EditorConstants.TREE_NODES);
 		while (items.hasNext()) {
 			if ("Office_Building".equals(((VisualItem) items.next()).getString("name"))) {
 				count++;

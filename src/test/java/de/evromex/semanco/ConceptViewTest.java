@@ -3,7 +3,6 @@ package de.evromex.semanco;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.evromex.semanco.gui.LoadGUI;
@@ -12,6 +11,7 @@ import de.evromex.semanco.gui.TreePanel;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -20,6 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
@@ -28,7 +29,6 @@ import javax.swing.JTextField;
 import org.junit.After;
 import org.junit.Test;
 
-import prefuse.Constants;
 import prefuse.Visualization;
 import prefuse.visual.VisualItem;
 
@@ -232,10 +232,10 @@ public class ConceptViewTest {
 		TreePanel panel = f.model().getSubsumptionTreePanel();
 		JCheckBoxMenuItem legend = EditorFixture.find(f.gui.getJMenuBar(), JCheckBoxMenuItem.class,
 				"legendCheckBoxMenuItem");
-		assertTrue(EditorFixture.find(panel, javax.swing.JLabel.class, null).isShowing());
+		assertTrue(EditorFixture.find(panel, JLabel.class, null).isShowing());
 		f.clickNamed("legendCheckBoxMenuItem");
 		assertFalse(legend.isSelected());
-		assertFalse(EditorFixture.find(panel, javax.swing.JLabel.class, null).isShowing());
+		assertFalse(EditorFixture.find(panel, JLabel.class, null).isShowing());
 
 		f.clickNamed("sidebarMenuItem");
 		assertFalse(EditorFixture.find(panel, JComboBox.class, "subsumption").isShowing());
@@ -258,6 +258,13 @@ public class ConceptViewTest {
 		TreeDisplay newDisplay = f.concepts();
 		assertEquals(1, newDisplay.getTreeDepth());
 		assertFalse(f.concept("Office_Building").isVisible());
+
+		f.select("Building");
+		f.model().getAggregationTreePanel().setSelectedTreeDepth(1);
+		f.settle();
+		assertEquals(1, f.properties().getTreeDepth());
+		assertTrue(f.property("Room").isVisible());
+		assertFalse(f.property("decimal").isVisible());
 	}
 
 	@Test
@@ -277,8 +284,7 @@ public class ConceptViewTest {
 
 	private void drag(VisualItem item) throws Exception {
 		final TreeDisplay display = f.concepts();
-		final java.awt.geom.Point2D p = display.getTransform().transform(
-				new java.awt.geom.Point2D.Double(item.getBounds().getCenterX(), item.getBounds().getCenterY()), null);
+		final Point2D p = EditorFixture.onScreen(display, item);
 		EditorFixture.onEdt(new Runnable() {
 			public void run() {
 				int x = (int) p.getX();

@@ -1,5 +1,9 @@
 package de.evromex.semanco;
 
+import com.hp.hpl.jena.ontology.OntModel;
+import com.hp.hpl.jena.ontology.OntModelSpec;
+import com.hp.hpl.jena.rdf.model.ModelFactory;
+
 import de.evromex.semanco.control.MainController;
 import de.evromex.semanco.gui.MainGUI;
 import de.evromex.semanco.gui.TreeDisplay;
@@ -10,26 +14,27 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
-
-import com.hp.hpl.jena.ontology.OntModel;
-import com.hp.hpl.jena.ontology.OntModelSpec;
-import com.hp.hpl.jena.rdf.model.ModelFactory;
 
 import prefuse.activity.Activity;
 import prefuse.visual.VisualItem;
@@ -117,7 +122,7 @@ public class EditorFixture {
 	 * @return the first node of the display with the name
 	 */
 	public static VisualItem node(TreeDisplay display, String name) {
-		java.util.Iterator<?> items = display.getVisualization().items(EditorConstants.TREE_NODES);
+		Iterator<?> items = display.getVisualization().items(EditorConstants.TREE_NODES);
 		while (items.hasNext()) {
 			VisualItem item = (VisualItem) items.next();
 			if (name.equals(item.getString("name"))) {
@@ -140,9 +145,7 @@ public class EditorFixture {
 	public void click(final TreeDisplay display, VisualItem item, final int button, final int clickCount)
 			throws Exception {
 		settle();
-		Rectangle2D bounds = item.getBounds();
-		final Point2D p = display.getTransform()
-				.transform(new Point2D.Double(bounds.getCenterX(), bounds.getCenterY()), null);
+		final Point2D p = onScreen(display, item);
 		onEdt(new Runnable() {
 			public void run() {
 				int x = (int) p.getX();
@@ -164,6 +167,14 @@ public class EditorFixture {
 	}
 
 	/**
+	 * @return where the middle of the item is shown in the display
+	 */
+	public static Point2D onScreen(TreeDisplay display, VisualItem item) {
+		Rectangle2D bounds = item.getBounds();
+		return display.getTransform().transform(new Point2D.Double(bounds.getCenterX(), bounds.getCenterY()), null);
+	}
+
+	/**
 	 * Right click on the item, then a click on the popup menu item with the given text; a dialog the
 	 * action opens can be answered afterwards
 	 */
@@ -176,6 +187,20 @@ public class EditorFixture {
 			}
 		});
 		Thread.sleep(300);
+	}
+
+	/**
+	 * Types the text into the metadata text area as a user does: focus gained, text, focus lost
+	 */
+	public void edit(String textAreaName, final String text) throws Exception {
+		final JTextArea area = find(gui, JTextArea.class, textAreaName);
+		onEdt(new Runnable() {
+			public void run() {
+				area.dispatchEvent(new FocusEvent(area, FocusEvent.FOCUS_GAINED));
+				area.setText(text);
+				area.dispatchEvent(new FocusEvent(area, FocusEvent.FOCUS_LOST));
+			}
+		});
 	}
 
 	/**
@@ -240,7 +265,7 @@ public class EditorFixture {
 	public OntModel saved() throws Exception {
 		OntModel saved = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM);
 		saved.getDocumentManager().setProcessImports(false);
-		saved.read(new java.io.FileInputStream(owlFile), "");
+		saved.read(new FileInputStream(owlFile), "");
 		return saved;
 	}
 
@@ -304,8 +329,8 @@ public class EditorFixture {
 	 *         one (any of the type if it is null)
 	 */
 	public static <T extends Component> T find(Container container, Class<T> type, String nameOrText) {
-		Component[] children = container instanceof javax.swing.JMenu
-				? ((javax.swing.JMenu) container).getMenuComponents() : container.getComponents();
+		Component[] children = container instanceof JMenu
+				? ((JMenu) container).getMenuComponents() : container.getComponents();
 		for (Component c : children) {
 			if (type.isInstance(c) && (nameOrText == null || nameOrText.equals(c.getName())
 					|| (c instanceof AbstractButton && nameOrText.equals(((AbstractButton) c).getText())))) {

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.hpl.jena.ontology.DatatypeProperty;
+import com.hp.hpl.jena.ontology.OntModel;
+import com.hp.hpl.jena.vocabulary.XSD;
+
 import java.awt.Window;
 import java.util.Iterator;
 
@@ -15,10 +19,6 @@ import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Test;
-
-import com.hp.hpl.jena.ontology.DatatypeProperty;
-import com.hp.hpl.jena.ontology.OntModel;
-import com.hp.hpl.jena.vocabulary.XSD;
 
 import prefuse.data.Node;
 import prefuse.visual.VisualItem;

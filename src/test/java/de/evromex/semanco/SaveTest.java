@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
-import java.awt.event.FocusEvent;
 import java.io.File;
 
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -27,27 +25,16 @@ public class SaveTest {
 		}
 	}
 
-	private void edit(String textAreaName, final String text) throws Exception {
-		final JTextArea area = EditorFixture.find(f.gui, JTextArea.class, textAreaName);
-		EditorFixture.onEdt(new Runnable() {
-			public void run() {
-				area.dispatchEvent(new FocusEvent(area, FocusEvent.FOCUS_GAINED));
-				area.setText(text);
-				area.dispatchEvent(new FocusEvent(area, FocusEvent.FOCUS_LOST));
-			}
-		});
-	}
-
 	@Test
 	public void saveAndSaveAsWriteTheChanges() throws Exception {
 		f = EditorFixture.opened();
 		f.select("Office_Building");
-		edit("label", "office");
+		f.edit("label", "office");
 		f.save();
 		assertEquals(EditorConstants.GUI_TITLE + " - building.owl", f.gui.getTitle());
 		assertTrue(f.read(f.owlFile).contains("<rdfs:label>office</rdfs:label>"));
 
-		edit("comment", "Offices only.");
+		f.edit("comment", "Offices only.");
 		f.clickNamedLater("saveAsMenuItem");
 		Window askName = EditorFixture.waitForWindow("Enter filename");
 		EditorFixture.find(askName, JTextField.class, null).setText("copy");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -65,7 +66,6 @@ public class StartEditorTest {
 			f.recentFiles.add("/older/file" + i + ".owl");
 		}
 		f.select("Residential_Building");
-		f.concepts().getVisualization();
 		f.popup(f.concepts(), f.concept("Residential_Building"), "create new sub concept");
 		f.settle();
 		assertTrue(f.gui.getTitle().endsWith("*"));
@@ -108,7 +108,7 @@ public class StartEditorTest {
 			Window about = EditorFixture.get(f.gui, "myAboutFrame");
 			assertTrue(about.isShowing());
 			assertEquals(EditorConstants.GUI_TITLE, ((JFrame) about).getTitle());
-			about.dispatchEvent(new java.awt.event.WindowEvent(about, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			about.dispatchEvent(new WindowEvent(about, WindowEvent.WINDOW_CLOSING));
 			Thread.sleep(200);
 			assertFalse(about.isShowing());
 		}
