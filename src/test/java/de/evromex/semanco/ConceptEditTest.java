@@ -21,7 +21,6 @@ import javax.swing.text.JTextComponent;
 import org.junit.After;
 import org.junit.Test;
 
-import prefuse.data.Node;
 import prefuse.visual.VisualItem;
 
 /**
@@ -38,10 +37,6 @@ public class ConceptEditTest {
 		if (f != null) {
 			f.dispose();
 		}
-	}
-
-	private String parentName(String name) throws Exception {
-		return ((Node) f.concept(name).getSourceTuple()).getParent().getString("name");
 	}
 
 	@Test
@@ -88,8 +83,8 @@ public class ConceptEditTest {
 		f.popup(f.concepts(), f.concept("Building"), "create new sub concept");
 		f.popup(f.concepts(), f.concept("Building"), "create new sub concept");
 		f.settle();
-		assertEquals("Building", parentName("Subclass_of_Building"));
-		assertEquals("Building", parentName("Subclass_of_Building-1"));
+		assertEquals("Building", f.parentName("Subclass_of_Building"));
+		assertEquals("Building", f.parentName("Subclass_of_Building-1"));
 		f.save();
 		OntClass saved = f.saved().getOntClass(NS + "Subclass_of_Building");
 		assertEquals(NS + "Building", saved.getSuperClass().getURI());
@@ -154,11 +149,11 @@ public class ConceptEditTest {
 		f = EditorFixture.opened();
 		f.popup(f.concepts(), f.concept("Residential_Building"), "change super concept");
 		chooseInSuperClassDialog("Room");
-		assertEquals("Room", parentName("Residential_Building"));
+		assertEquals("Room", f.parentName("Residential_Building"));
 		// a top level concept
 		f.popup(f.concepts(), f.concept("Window"), "change super concept");
 		chooseInSuperClassDialog("Building");
-		assertEquals("Building", parentName("Window"));
+		assertEquals("Building", f.parentName("Window"));
 		f.save();
 		assertEquals(NS + "Room", f.saved().getOntClass(NS + "Residential_Building").getSuperClass().getURI());
 		assertEquals(NS + "Building", f.saved().getOntClass(NS + "Window").getSuperClass().getURI());

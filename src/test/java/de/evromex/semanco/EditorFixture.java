@@ -37,6 +37,7 @@ import javax.swing.SwingUtilities;
 import org.apache.log4j.Logger;
 
 import prefuse.activity.Activity;
+import prefuse.data.Node;
 import prefuse.visual.VisualItem;
 
 /**
@@ -116,6 +117,13 @@ public class EditorFixture {
 
 	public VisualItem property(String name) throws Exception {
 		return node(properties(), name);
+	}
+
+	/**
+	 * @return the name of the parent of the concept in the concept tree
+	 */
+	public String parentName(String name) throws Exception {
+		return ((Node) concept(name).getSourceTuple()).getParent().getString("name");
 	}
 
 	/**
@@ -297,15 +305,6 @@ public class EditorFixture {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no window '" + title + "'");
-	}
-
-	public static boolean isShowing(String title) {
-		for (Window w : Window.getWindows()) {
-			if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/**

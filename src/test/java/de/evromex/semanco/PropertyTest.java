@@ -104,8 +104,8 @@ public class PropertyTest {
 		EditorFixture.find(dialog, JTextField.class, null).setText("Door");
 		ok(dialog);
 
-		assertEquals("Suspense", ((Node) f.concept("Door").getSourceTuple()).getParent().getString("name"));
-		assertEquals("Thing", ((Node) f.concept("Suspense").getSourceTuple()).getParent().getString("name"));
+		assertEquals("Suspense", f.parentName("Door"));
+		assertEquals("Thing", f.parentName("Suspense"));
 		assertEquals("hasDoor", edgeLabel("Door"));
 		f.save();
 		assertEquals(NS + "Suspense", f.saved().getOntClass(NS + "Door").getSuperClass().getURI());
