@@ -150,25 +150,50 @@ public class PropertyTest {
 		assertFalse(f.gui.getTitle().endsWith("*"));
 	}
 
-	@Test
-	public void deletedPropertyIsRemovedFromTheViewAndTheFile() throws Exception {
-		f = EditorFixture.opened();
-		f.select("Building");
+	/**
+	 * Right click on the label of the property in the aggregation view > "delete property" > Yes
+	 */
+	private void deleteProperty(String propertyName) throws Exception {
 		VisualItem label = null;
 		Iterator<?> decorators = f.properties().getVisualization().items(EditorConstants.EDGE_DECORATORS);
 		while (decorators.hasNext()) {
 			VisualItem decorator = (VisualItem) decorators.next();
-			if ("hasRoom".equals(decorator.getString(VisualItem.LABEL))) {
+			if (propertyName.equals(decorator.getString(VisualItem.LABEL))) {
 				label = decorator;
 			}
 		}
 		f.popup(f.properties(), label, "delete property");
 		EditorFixture.clickButton(EditorFixture.waitForWindow("Confirm deletion"), "Yes");
+	}
+
+	@Test
+	public void deletedPropertyIsRemovedFromTheViewAndTheFile() throws Exception {
+		f = EditorFixture.opened();
+		f.select("Building");
+		deleteProperty("hasRoom");
 		f.settle();
 
 		assertNull(f.property("Room"));
 		f.save();
 		assertNull(f.saved().getObjectProperty(NS + "hasRoom"));
 		assertFalse(f.read(f.owlFile).contains(NS + "hasRoom"));
+	}
+
+	@Test
+	public void deletedNewPropertyAndItsOrphanedConceptAreNotSaved() throws Exception {
+		f = EditorFixture.opened();
+		Window dialog = openDialog("Room", "add property", "Add new property");
+		EditorFixture.find(dialog, JTextField.class, null).setText("Sink");
+		ok(dialog);
+		deleteProperty("hasSink");
+		EditorFixture.clickButton(EditorFixture.waitForWindow("Confirm deletion"), "Yes");
+		f.settle();
+		assertNull(f.concept("Sink"));
+		f.save();
+
+		assertFalse(f.gui.getTitle().endsWith("*"));
+		OntModel saved = f.saved();
+		assertNull(saved.getObjectProperty(NS + "hasSink"));
+		assertNull(saved.getOntClass(NS + "Sink"));
 	}
 }

@@ -46,5 +46,11 @@ public class SaveTest {
 		assertTrue(f.read(copy).contains("<rdfs:comment>Offices only.</rdfs:comment>"));
 		assertEquals(EditorConstants.GUI_TITLE + " - copy.owl", f.gui.getTitle());
 		assertEquals(copy.getPath(), f.recentFiles.get(0));
+
+		// the next Save starts from the copy: the changes Save as wrote stay in it
+		f.edit("reference", "DIN 277");
+		f.save();
+		assertTrue(f.read(copy).contains("<rdfs:comment>Offices only.</rdfs:comment>"));
+		assertTrue(f.read(copy).contains("DIN 277"));
 	}
 }

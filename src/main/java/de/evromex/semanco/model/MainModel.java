@@ -435,7 +435,7 @@ public class MainModel
 			checkFieldName = "newDatatypeProperty";
 		}
 		else
-			checkFieldName = "newAggregation";
+			checkFieldName = "aggregation";
 
 		Object[] options = { "Yes", "No" };
 		int choise = JOptionPane.showOptionDialog(null, "Do you really want to delete the attribute '"+ propToDelete.getString(VisualItem.LABEL) +"'?", "Confirm deletion",	JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);

@@ -137,6 +137,7 @@ public class SaveToOwl {
 		if(success) {
 			StartEditor.logger.info("Successfully saved new file: "+pathToOntologies+"/"+filename);
 			changedOntResources = new LinkedHashMap<OntResource, ArrayList<String>>();
+			owlFileFullPath = pathToOntologies + "/" + filename;
 		}
 		return success;
 	}
