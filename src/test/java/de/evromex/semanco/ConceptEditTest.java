@@ -189,6 +189,7 @@ public class ConceptEditTest {
 		EditorFixture.clickButton(EditorFixture.waitForWindow("Confirm deletion"), "Yes");
 		f.settle();
 		assertNull(f.concept("Window"));
+		assertEquals("Thing", f.gui.getClassInfoText("name"));
 		f.save();
 		assertNull(f.saved().getOntClass(NS + "Window"));
 	}

@@ -158,9 +158,10 @@ public class ConceptViewTest {
 	}
 
 	@Test
-	public void subConceptLinkSelectsTheSubConcept() throws Exception {
+	public void subConceptLinkSelectsTheSubConceptAfterARightClick() throws Exception {
 		f = EditorFixture.opened();
 		f.select("Building");
+		f.click(f.concepts(), f.concept("Building"), MouseEvent.BUTTON3, 1);
 		final JButton link = EditorFixture.find(f.gui, JButton.class, "<html><u>Office_Building</u><html>");
 		EditorFixture.onEdt(new Runnable() {
 			public void run() {

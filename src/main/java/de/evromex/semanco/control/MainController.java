@@ -123,6 +123,8 @@ public class MainController {
 		author = StartEditor.author;
 		recentFiles = rf;
 		myGUI = new MainGUI(1400, 900);
+		// replayed by simulateSubsumClick until the first left click in the subsumption tree
+		simulatedMouseClick = new MouseEvent(myGUI, 500, 1, MouseEvent.BUTTON1_MASK, 0, 0, 1, false);
 		myLoadGUI = new LoadGUI(myGUI);
 		myFindConceptsGUI = new SearchGUI(myGUI);
 		myGUI.setMenuItemsListener(new MenuItemsListener());
@@ -588,7 +590,8 @@ public class MainController {
 
 	class SubsumptionControlAdapter extends ControlAdapter {
 		public void itemClicked(VisualItem item, MouseEvent e) {
-			simulatedMouseClick = e;
+			if (SwingUtilities.isLeftMouseButton(e))
+				simulatedMouseClick = e;
 			myGUI.setFocusLost();
 			if (item.getGroup().equals("tree.nodes")
 					&& SwingUtilities.isLeftMouseButton(e)) {
