@@ -174,6 +174,18 @@ public class ConceptViewTest {
 	}
 
 	@Test
+	public void doubleClickPansToTheConcept() throws Exception {
+		f = EditorFixture.opened();
+		for (String name : new String[] { "Thing", "Room" }) {
+			f.click(f.concepts(), f.concept(name), MouseEvent.BUTTON1, 2);
+			Thread.sleep(1500);
+			Point2D p = EditorFixture.onScreen(f.concepts(), f.concept(name));
+			assertEquals(name, f.concepts().getWidth() / 2, p.getX(), f.concepts().getWidth() / 4);
+			assertEquals(name, f.concepts().getHeight() / 2, p.getY(), f.concepts().getHeight() / 4);
+		}
+	}
+
+	@Test
 	public void backAndForwardStepThroughVisitedConcepts() throws Exception {
 		f = EditorFixture.opened();
 		f.select("Building");

@@ -4,6 +4,7 @@ import de.evromex.semanco.EditorConstants;
 import de.evromex.semanco.control.PopupMenuController;
 import de.evromex.semanco.model.MainModel;
 
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Iterator;
 import java.util.List;
@@ -195,6 +196,8 @@ public class TreeDisplay extends Display {
 		int startAlignment = Constants.CENTER;
 		int endAlignment = Constants.CENTER;
 		boolean horizontal = true;
+		// where the root is placed in the current view: 50 pixels from the side the tree starts at
+		Point2D anchor = new Point2D.Double(50, getHeight() / 2.0);
 		if (orientation == Constants.ORIENT_LEFT_RIGHT) {
 			nodeAlignment = Constants.LEFT;
 			startAlignment = Constants.RIGHT;
@@ -203,12 +206,15 @@ public class TreeDisplay extends Display {
 			nodeAlignment = Constants.RIGHT;
 			startAlignment = Constants.LEFT;
 			endAlignment = Constants.RIGHT;
+			anchor.setLocation(getWidth() - 50, getHeight() / 2.0);
 		} else if (orientation == Constants.ORIENT_TOP_BOTTOM) {
 			horizontal = false;
+			anchor.setLocation(getWidth() / 2.0, 50);
 			startAlignment = Constants.BOTTOM;
 			endAlignment = Constants.TOP;
 		} else if (orientation == Constants.ORIENT_BOTTOM_TOP) {
 			horizontal = false;
+			anchor.setLocation(getWidth() / 2.0, getHeight() - 50);
 			startAlignment = Constants.TOP;
 			endAlignment = Constants.BOTTOM;
 		}
@@ -225,6 +231,8 @@ public class TreeDisplay extends Display {
 			edgeRenderer.setVerticalAlignment2(endAlignment);
 		}
 		treeLayout.setOrientation(orientation);
+		// a fixed anchor, so that the next layout doesn't undo a pan
+		treeLayout.setLayoutAnchor(getInverseTransform().transform(anchor, null));
 		m_vis.run("filter");
 	}
 
