@@ -56,9 +56,9 @@ public class StartEditor {
 			SimpleLayout layout = new SimpleLayout();
 			ConsoleAppender consoleAppender = new ConsoleAppender(layout);
 			logger.addAppender(consoleAppender);
+		    logger.setLevel(getLoggerLevel());
 			FileAppender fileAppender = new FileAppender(layout, logFileName, false);
 			logger.addAppender(fileAppender);
-		    logger.setLevel(getLoggerLevel());
 		}
 		catch(Exception ex){
 			logger.error("Exception at main() " + ex);
@@ -94,7 +94,8 @@ public class StartEditor {
 		
 		catch (Throwable ex)
 		{
-			logger.error("Start Editor error. " + ex.getMessage());
+			logger.error("Start Editor error. " + ex.getMessage(), ex);
+			JOptionPane.showMessageDialog(null, "The editor could not be started: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

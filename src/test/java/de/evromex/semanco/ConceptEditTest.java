@@ -13,9 +13,11 @@ import de.evromex.semanco.gui.TreeDisplay;
 
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.Iterator;
 
 import javax.swing.JComboBox;
+import javax.swing.MenuSelectionManager;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -91,8 +93,21 @@ public class ConceptEditTest {
 		assertEquals("Tester", saved.getPropertyValue(f.saved().getProperty(NS + "author")).toString());
 	}
 
-	private void rename(TreeDisplay display, String name, final String newName) throws Exception {
+	/**
+	 * Edits the name of the concept; rightClicked, if not null, is right clicked while the name is edited
+	 */
+	private void rename(TreeDisplay display, String name, String rightClicked, final String newName)
+			throws Exception {
 		f.popup(display, EditorFixture.node(display, name), "edit name");
+		if (rightClicked != null) {
+			f.click(display, EditorFixture.node(display, rightClicked), MouseEvent.BUTTON3, 1);
+			// its popup menu is closed without a choice
+			EditorFixture.onEdt(new Runnable() {
+				public void run() {
+					MenuSelectionManager.defaultManager().clearSelectedPath();
+				}
+			});
+		}
 		final JTextComponent editor = display.getTextEditor();
 		// later: a taken name shows a message
 		EditorFixture.later(new Runnable() {
@@ -107,14 +122,14 @@ public class ConceptEditTest {
 	@Test
 	public void renamedConceptGetsACorrectedNameAndIsSaved() throws Exception {
 		f = EditorFixture.opened();
-		rename(f.concepts(), "Window", "glass pane");
+		rename(f.concepts(), "Window", "Room", "glass pane");
 		VisualItem renamed = f.concept("Glass_pane");
 		assertEquals(NS + "Glass_pane", renamed.getString("URI"));
 		assertEquals("Glass_pane", f.gui.getClassInfoText("name"));
 
 		// in the aggregation view, also the property to the concept is renamed
 		f.select("Building");
-		rename(f.properties(), "Room", "Chamber");
+		rename(f.properties(), "Room", null, "Chamber");
 		assertEquals(NS + "Chamber", f.concept("Chamber").getString("URI"));
 		f.save();
 		assertNotNull(f.saved().getOntClass(NS + "Glass_pane"));
@@ -126,13 +141,33 @@ public class ConceptEditTest {
 	@Test
 	public void takenOrEmptyNameKeepsTheOldName() throws Exception {
 		f = EditorFixture.opened();
-		rename(f.concepts(), "Window", "room");
+		rename(f.concepts(), "Window", null, "room");
 		EditorFixture.clickButton(EditorFixture.waitForWindow("Error"), "OK");
 		f.settle();
 		assertNotNull(f.concept("Window"));
-		rename(f.concepts(), "Window", "");
+		rename(f.concepts(), "Window", null, "");
 		assertNotNull(f.concept("Window"));
 		assertFalse(f.gui.getTitle().endsWith("*"));
+	}
+
+	@Test
+	public void renamingOrDeletingAConceptLeavesTheCommentsOfOthers() throws Exception {
+		f = EditorFixture.opened();
+		for (String name : new String[] { "Building", "Room" }) {
+			f.popup(f.concepts(), f.concept(name), "create new sub concept");
+			f.popup(f.concepts(), f.concept(name), "create new sub concept");
+		}
+		f.save();
+		// the comments of Subclass_of_Building-1 and Subclass_of_Room-1 come first in the file
+		rename(f.concepts(), "Subclass_of_Building", null, "Annex");
+		f.popup(f.concepts(), f.concept("Subclass_of_Room"), "delete concept");
+		EditorFixture.clickButton(EditorFixture.waitForWindow("Confirm deletion"), "Yes");
+		f.save();
+		String saved = f.read(f.owlFile);
+		assertTrue(saved.contains("<!-- " + NS + "Annex -->"));
+		assertTrue(saved.contains("<!-- " + NS + "Subclass_of_Building-1 -->"));
+		assertTrue(saved.contains("<!-- " + NS + "Subclass_of_Room-1 -->"));
+		assertFalse(saved.contains("<!-- " + NS + "Subclass_of_Room -->"));
 	}
 
 	private void chooseInSuperClassDialog(String conceptName) throws Exception {

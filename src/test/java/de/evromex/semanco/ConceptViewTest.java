@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.hpl.jena.vocabulary.XSD;
+
 import de.evromex.semanco.gui.LoadGUI;
 import de.evromex.semanco.gui.TreeDisplay;
 import de.evromex.semanco.gui.TreePanel;
@@ -30,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import prefuse.Visualization;
+import prefuse.data.Node;
 import prefuse.visual.VisualItem;
 
 /**
@@ -155,6 +158,19 @@ public class ConceptViewTest {
 		});
 		f.settle();
 		assertEquals("Building", aggregationRoot());
+	}
+
+	@Test
+	public void abstractRangeExpandsTheConcreteSubConceptsAfterAnAbstractOne() throws Exception {
+		String ns = EditorFixture.NS;
+		// Solar_System comes first of the sub concepts of Energy_System
+		f = EditorFixture.openedWith("<owl:Class rdf:about=\"" + ns + "Solar_System\"><rdfs:subClassOf rdf:resource=\""
+				+ ns + "Energy_System\"/><abstractClass>true</abstractClass></owl:Class><owl:DatatypeProperty rdf:about=\""
+				+ ns + "coolingValue\"><rdfs:domain rdf:resource=\"" + ns + "Cooling_System\"/><rdfs:range rdf:resource=\""
+				+ XSD.decimal.getURI() + "\"/></owl:DatatypeProperty>");
+		f.select("Building");
+		assertNotNull(f.property("Solar_System"));
+		assertEquals(1, ((Node) f.property("Cooling_System").getSourceTuple()).getChildCount());
 	}
 
 	@Test

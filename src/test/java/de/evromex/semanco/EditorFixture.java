@@ -87,7 +87,17 @@ public class EditorFixture {
 	 * Starts the editor and loads the test ontology through File > Open recent...
 	 */
 	public static EditorFixture opened() throws Exception {
-		EditorFixture f = new EditorFixture().start();
+		return openedWith("");
+	}
+
+	/**
+	 * Starts the editor and loads the test ontology with the given axioms added to it
+	 */
+	public static EditorFixture openedWith(String axioms) throws Exception {
+		EditorFixture f = new EditorFixture();
+		Files.write(f.owlFile.toPath(),
+				f.read(f.owlFile).replace("</rdf:RDF>", axioms + "</rdf:RDF>").getBytes(StandardCharsets.UTF_8));
+		f.start();
 		f.clickNamed("recentFile");
 		f.waitUntilLoaded();
 		return f;

@@ -168,7 +168,10 @@ public class PropertyTest {
 
 	@Test
 	public void deletedPropertyIsRemovedFromTheViewAndTheFile() throws Exception {
-		f = EditorFixture.opened();
+		// Building has a second restriction on hasRoom
+		f = EditorFixture.openedWith("<owl:Restriction><rdfs:subClassOf rdf:resource=\"" + NS + "Building\"/>"
+				+ "<owl:onProperty rdf:resource=\"" + NS + "hasRoom\"/><owl:minCardinality>1</owl:minCardinality>"
+				+ "</owl:Restriction>");
 		f.select("Building");
 		deleteProperty("hasRoom");
 		f.settle();
@@ -195,5 +198,29 @@ public class PropertyTest {
 		OntModel saved = f.saved();
 		assertNull(saved.getObjectProperty(NS + "hasSink"));
 		assertNull(saved.getOntClass(NS + "Sink"));
+	}
+
+	@Test
+	public void conceptsWhoseLastPropertyIsDeletedCanBeDeleted() throws Exception {
+		f = EditorFixture.opened();
+		Window dialog = openDialog("Window", "add property", "Add new property");
+		EditorFixture.find(dialog, JTextField.class, null).setText("Sill");
+		ok(dialog);
+		deleteProperty("hasSill");
+		EditorFixture.clickButton(EditorFixture.waitForWindow("Confirm deletion"), "Yes");
+		f.settle();
+		f.popup(f.concepts(), f.concept("Window"), "delete concept");
+		EditorFixture.clickButton(EditorFixture.waitForWindow("Confirm deletion"), "No");
+
+		// the orphaned range of a deleted property, a top level concept
+		dialog = openDialog("Room", "add property", "Add new property");
+		choose(dialog, "Window");
+		ok(dialog);
+		deleteProperty("hasWindow");
+		EditorFixture.clickButton(EditorFixture.waitForWindow("Confirm deletion"), "Yes");
+		f.settle();
+		assertNull(f.concept("Window"));
+		f.save();
+		assertNull(f.saved().getOntClass(NS + "Window"));
 	}
 }

@@ -153,10 +153,15 @@ public class MainController {
 		progressBarCounter = 0;
 		myLoadGUI.getLoadOwlFilePB().setMaximum(
 				myModel.getLoadProgressBarMax());
-		myGUI.getJSplitPane().setLeftComponent(
-				myModel.createSubsumptionView());
-		myGUI.getJSplitPane().setRightComponent(
-				myModel.createAggregationView());
+		final TreePanel subsumptionView = myModel.createSubsumptionView();
+		final TreePanel aggregationView = myModel.createAggregationView();
+		// the views are shown on the event thread, initEditor runs in the load thread
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				myGUI.getJSplitPane().setLeftComponent(subsumptionView);
+				myGUI.getJSplitPane().setRightComponent(aggregationView);
+			}
+		});
 
 		aggrController = new AggregationControlAdapter();
 		myModel.setAggregationControlAdapter(aggrController);
@@ -307,12 +312,16 @@ public class MainController {
 				loadThread = new Thread(new Runnable() {
 					public void run() {
 						initEditor();
-						setSaveRequired(false);
-						myLoadGUI.setVisible(false);
-						myGUI.setFocusable(true);
-						myGUI.setOtherCursor("default");
-						myGUI.enDisableMetadataPanel(true);
-						myGUI.enDisbleMenuItems(true);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								setSaveRequired(false);
+								myLoadGUI.setVisible(false);
+								myGUI.setFocusable(true);
+								myGUI.setOtherCursor("default");
+								myGUI.enDisableMetadataPanel(true);
+								myGUI.enDisbleMenuItems(true);
+							}
+						});
 					}
 				});
 				loadThread.start();
@@ -419,7 +428,7 @@ public class MainController {
 
 	private void setAnnotationText(OntClass oc, AnnotationProperty ap,
 			String textPaneName) {
-		if (oc.hasProperty(ap) && ap != null) {
+		if (ap != null && oc.hasProperty(ap)) {
 			myGUI.setClassInfoText(textPaneName, oc.getPropertyValue(ap)
 					.toString(), false);
 		} else {

@@ -43,6 +43,7 @@ public class PopupMenuController extends ControlAdapter implements ActionListene
 	private Display display;
 	private Visualization vis;
 	private VisualItem clickedItem;
+	private VisualItem editedItem;									// the item whose name is edited, clickedItem may change meanwhile
 	private JPopupMenu nodePopupMenu;
 	private Point2D mousePosition = new Point2D.Double();
 
@@ -343,12 +344,13 @@ public class PopupMenuController extends ControlAdapter implements ActionListene
 	private void startEditing(VisualItem item)
 	{
 		this.editing = true;	
+		editedItem = item;
 		saveOldName = item.getString(EditorConstants.TREE_NODE_LABEL);				// for use if user entered empty new name
 		display.editText(item, EditorConstants.TREE_NODE_LABEL);
 	}
 
 	/**
-	 * Ends editing text of clickedItem and sends new name of concept to the model.
+	 * Ends editing text of editedItem and sends new name of concept to the model.
 	 */ 
 	private void stopEditing()
 	{
@@ -356,23 +358,23 @@ public class PopupMenuController extends ControlAdapter implements ActionListene
 		
 		display.stopEditing();
 		
-		if(clickedItem.getString(EditorConstants.TREE_NODE_LABEL).length() > 0)
+		if(editedItem.getString(EditorConstants.TREE_NODE_LABEL).length() > 0)
 		{
-			String newUri = modelConnection.changeClassName((Node)clickedItem.getSourceTuple(), clickedItem.getString(EditorConstants.TREE_NODE_LABEL), isAggrView);
+			String newUri = modelConnection.changeClassName((Node)editedItem.getSourceTuple(), editedItem.getString(EditorConstants.TREE_NODE_LABEL), isAggrView);
 			
 			// newUri is "!" if another resource already has this name:
 			if (newUri.equals("!"))
 			{
 				JOptionPane.showMessageDialog(null, "There is already an ontology resource with this URI/name! " +
 											"Please try another one.", "Error", JOptionPane.ERROR_MESSAGE);
-				clickedItem.setString(EditorConstants.TREE_NODE_LABEL, saveOldName);
+				editedItem.setString(EditorConstants.TREE_NODE_LABEL, saveOldName);
 			}
 			
 			else		
-				clickedItem.setString("URI", newUri);
+				editedItem.setString("URI", newUri);
 		}
 		else
-			clickedItem.setString(EditorConstants.TREE_NODE_LABEL, saveOldName);
+			editedItem.setString(EditorConstants.TREE_NODE_LABEL, saveOldName);
 		
 		vis.run("filter");
 	}

@@ -33,6 +33,7 @@ public class AggregationThread implements Runnable {
 	private OntClass aggregationRoot;
 	private ArrayList<String> importedUris;
 	private HashMap<Integer,ArrayList<OntResource>> nodeBranches;
+	private ArrayList<OntResource> branchClasses = new ArrayList<OntResource>();	// the classes from the root down to this domain
 	private Node domainNode;
 	
 	
@@ -58,7 +59,10 @@ public class AggregationThread implements Runnable {
 
 	@Override
 	public void run() {
-		buildAggregationTree();		
+		// the threads share the tree, which is not thread-safe
+		synchronized (aggregationTree) {
+			buildAggregationTree();
+		}
 	}
 	
 	
@@ -145,8 +149,7 @@ public class AggregationThread implements Runnable {
 
 			if(newRangeClass.getURI() != null) {
 				Node rangeNode = addAggregationNode(domainNode, newRangeClass, ontProp.getLocalName(), true);
-				if(isAbstractClass(newRangeClass)) 							
-					domainIsAbstract = true;
+				domainIsAbstract = isAbstractClass(newRangeClass);
 				
 				// deploy a new thread
 				if(analyzeNewRange(rangeNode, newRangeClass, domainIsAbstract, counter))
@@ -191,7 +194,12 @@ public class AggregationThread implements Runnable {
 			int inhertiedPropsSize = getInheritedProperties(newRangeClass).size();
 			if(newOntProps != null || inhertiedPropsSize > 0) {
 				if(!domainIsAbstract) {
-					Thread t = new Thread(new AggregationThread(rangeNode, newOntProps, newRangeClass, ontModel, aggregationTree, classIsDomainOf, abstractClassAnnotation, importedUris,null));
+					AggregationThread subThread = new AggregationThread(rangeNode, newOntProps, newRangeClass, ontModel, aggregationTree, classIsDomainOf, abstractClassAnnotation, importedUris,null);
+					// the new thread goes on with this branch: a class of the branch that comes again is a loop
+					subThread.aggregationRoot = aggregationRoot;
+					subThread.branchClasses.addAll(branchClasses);
+					subThread.branchClasses.add(newRangeClass);
+					Thread t = new Thread(subThread);
 					t.start();
 				}
 				return true;			
@@ -222,6 +230,8 @@ public class AggregationThread implements Runnable {
 	}
 
 	private boolean isBranchDuplicate(OntResource checkThis) {
+		if(branchClasses.contains(checkThis))
+			return true;
 		ArrayList<OntResource> classesInBranch = nodeBranches.get(branchCounter);
 		if(classesInBranch != null)
 			for(OntResource classInBranch : classesInBranch)

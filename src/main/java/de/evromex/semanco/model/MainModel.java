@@ -30,6 +30,7 @@ import java.awt.event.ItemListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -468,7 +469,11 @@ public class MainModel
 			}
 			ArrayList<OntProperty> tempList = classIsDomainOf.get(tempDomain);
 			if ( tempList != null )
+			{
 				tempList.remove(propTd);
+				if ( tempList.isEmpty() )
+					classIsDomainOf.remove(tempDomain);
+			}
 
 			ArrayList<OntClass> tempRangeList = domainAndRange.get(tempDomain);
 			if ( tempRangeList != null)
@@ -594,9 +599,18 @@ public class MainModel
 		else
  			selectedClass.addProperty(abstractClassAnnoProp, abstractValue);
 
-		allOntClassesNoAbstractsStrings.remove( selectedClass.getLocalName() );
-		allAbstractClassesStrings.put( selectedClass.getLocalName(), selectedClass.getURI() );
-		allAbstractClasses.add(selectedClass);
+		if ( state.equals("true") )
+		{
+			allOntClassesNoAbstractsStrings.remove( selectedClass.getLocalName() );
+			allAbstractClassesStrings.put( selectedClass.getLocalName(), selectedClass.getURI() );
+			allAbstractClasses.add(selectedClass);
+		}
+		else
+		{
+			allAbstractClassesStrings.remove( selectedClass.getLocalName() );
+			allAbstractClasses.remove(selectedClass);
+			allOntClassesNoAbstractsStrings.put( selectedClass.getLocalName(), selectedClass.getURI() );
+		}
 		saveIt.registerChange( selectedClass, "abstract:"+state );
 	}
 
@@ -846,6 +860,8 @@ public class MainModel
      					allAbstractClassesStrings.put(tempOc.getLocalName(), tempOc.getURI());
      					allAbstractClasses.add( tempOc );
 					}
+    				else
+    					allOntClassesNoAbstractsStrings.put(tempOc.getLocalName(), tempOc.getURI());
    				}
    				else
    					allOntClassesNoAbstractsStrings.put(tempOc.getLocalName(), tempOc.getURI());
@@ -887,6 +903,11 @@ public class MainModel
 			documentManager.addAltEntry(importedUris.get(0), importedOntologyFile);
 		}
  		tempOntModel.read(fin, "");
+		try {
+			fin.close();
+		} catch (IOException e) {
+			StartEditor.logger.error("IOException in readOwlIntoOntModel(). "+e.getMessage());
+		}
 
  		// makes sure owl:Thing exists as a class in the model
 		tempOntModel.createClass("http://www.w3.org/2002/07/owl#Thing");
@@ -1145,7 +1166,9 @@ public class MainModel
 		{
 			OntClass superClass = classToDelete.getSuperClass();
 			classToDelete.remove();
-			controlConnection.simulateSubsumClick(subsumptionTreeDisp.getVisualtItem(superClass.getURI()));
+			// a top level concept may have no explicit super concept: then Thing, the root, is selected
+			String superUri = superClass == null ? subsumptionTree.getRoot().getString("URI") : superClass.getURI();
+			controlConnection.simulateSubsumClick(subsumptionTreeDisp.getVisualtItem(superUri));
 			if ( saveIt.deleteNewResource(classToDelete, "newClass") )
 				controlConnection.setSaveRequired(false);
 			else

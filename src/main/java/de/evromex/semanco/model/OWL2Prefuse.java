@@ -10,6 +10,7 @@ import com.hp.hpl.jena.query.QueryExecution;
 import com.hp.hpl.jena.query.QueryExecutionFactory;
 import com.hp.hpl.jena.query.QueryFactory;
 import com.hp.hpl.jena.query.ResultSet;
+import com.hp.hpl.jena.query.ResultSetFactory;
 import com.hp.hpl.jena.rdf.model.Property;
 import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
@@ -245,8 +246,7 @@ public class OWL2Prefuse {
 
 			if(newRangeClass.getURI() != null) {
 				Node rangeNode = addAggregationNode(domainNode, newRangeClass, ontProp.getLocalName(), true);				
-				if(isAbstractClass(newRangeClass)) 							
-					domainIsAbstract = true;			
+				domainIsAbstract = isAbstractClass(newRangeClass);
 				if(analyzeNewRange(rangeNode, newRangeClass, domainIsAbstract, counter))
 					counter++;
 			}			
@@ -366,7 +366,9 @@ public class OWL2Prefuse {
     	
       	Query query = QueryFactory.create(strQuery);
       	QueryExecution qexec = QueryExecutionFactory.create(query, ontModel);
-      	ResultSet rs = qexec.execSelect();
+      	/* the results are copied first: the loop below changes the model that the query reads */
+      	ResultSet rs = ResultSetFactory.copyResults(qexec.execSelect());
+      	qexec.close();
       	
       	OntClass rootClass = ontModel.getOntClass("http://www.w3.org/2002/07/owl#Thing");
       	Property subClassProp = ontModel.getProperty("http://www.w3.org/2000/01/rdf-schema#subClassOf");

@@ -170,7 +170,7 @@ public class XmlWriter {
 				elementIndex = root.indexOf(tempElem);
 			}
 		}
-		Comment oldComment = findComment(oldAttrValue);
+		Comment oldComment = findComment(" " + oldAttrValue + " ");
 		if (oldComment != null) {
 			oldComment.setText(" " + newAttrValue + " ");
 		} else {
@@ -374,8 +374,7 @@ public class XmlWriter {
 		format.setEncoding("utf-8");
 		out.setFormat(format);
 
-		try {
-			FileOutputStream fos = new FileOutputStream(filename);
+		try (FileOutputStream fos = new FileOutputStream(filename)) {
 			out.output(existingDoc, fos);
 			success = true;
 		} catch (IOException e) {
@@ -400,8 +399,7 @@ public class XmlWriter {
 		format.setEncoding("utf-8");
 		out.setFormat(format);
 
-		try {
-			FileOutputStream fos = new FileOutputStream(xmlDatei);
+		try (FileOutputStream fos = new FileOutputStream(xmlDatei)) {
 			out.output(newDoc, fos);
 		} catch (IOException e) {
 			StartEditor.logger.error("IOException in createFile(). " + e.getMessage());
@@ -476,7 +474,7 @@ public class XmlWriter {
 			}
 		}
 		//Todo - Delete links to other elements
-		Comment oldComment = findComment(oldAttrValue);
+		Comment oldComment = findComment(" " + oldAttrValue + " ");
 		root.removeContent(oldComment);
 	}
 
@@ -508,8 +506,8 @@ public class XmlWriter {
 	public void deleteRestrictions(String ontPropUri) {
 		Element onProp;
 		Element inverse;
-		Element deleteRange = null;
-		Element deleteDomain = null;
+		List<Element> deleteRange = new ArrayList<Element>();
+		List<Element> deleteDomain = new ArrayList<Element>();
 		List<Element> allRestrictions = root.getChildren(RESTRICTION, owlNS);
 		for (Element elem : allRestrictions) {
 			onProp = elem.getChild(ONPROPERTY, owlNS);
@@ -517,16 +515,16 @@ public class XmlWriter {
 			if (descElem != null) {
 				inverse = descElem.getChild("inverseOf", owlNS);
 				if (inverse.getAttributeValue(RESOURCE, rdfNS).equals(ontPropUri)) {
-					deleteRange = elem;
+					deleteRange.add(elem);
 				}
 			} else {
 				if (onProp.getAttributeValue(RESOURCE, rdfNS).equals(ontPropUri)) {
-					deleteDomain = elem;
+					deleteDomain.add(elem);
 				}
 			}
 		}
-		root.removeContent(deleteDomain);
-		root.removeContent(deleteRange);
+		root.getContent().removeAll(deleteDomain);
+		root.getContent().removeAll(deleteRange);
 	}
 	
 	/**
