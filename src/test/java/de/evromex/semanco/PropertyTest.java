@@ -182,15 +182,22 @@ public class PropertyTest {
 		assertFalse(f.read(f.owlFile).contains(NS + "hasRoom"));
 	}
 
+	/**
+	 * Adds a property from the concept to a new concept, then deletes the property and the orphaned new concept
+	 */
+	private void addAndDeletePropertyToNewConcept(String concept, String newConcept) throws Exception {
+		Window dialog = openDialog(concept, "add property", "Add new property");
+		EditorFixture.find(dialog, JTextField.class, null).setText(newConcept);
+		ok(dialog);
+		deleteProperty("has" + newConcept);
+		EditorFixture.clickButton(EditorFixture.waitForWindow("Confirm deletion"), "Yes");
+		f.settle();
+	}
+
 	@Test
 	public void deletedNewPropertyAndItsOrphanedConceptAreNotSaved() throws Exception {
 		f = EditorFixture.opened();
-		Window dialog = openDialog("Room", "add property", "Add new property");
-		EditorFixture.find(dialog, JTextField.class, null).setText("Sink");
-		ok(dialog);
-		deleteProperty("hasSink");
-		EditorFixture.clickButton(EditorFixture.waitForWindow("Confirm deletion"), "Yes");
-		f.settle();
+		addAndDeletePropertyToNewConcept("Room", "Sink");
 		assertNull(f.concept("Sink"));
 		f.save();
 
@@ -203,17 +210,12 @@ public class PropertyTest {
 	@Test
 	public void conceptsWhoseLastPropertyIsDeletedCanBeDeleted() throws Exception {
 		f = EditorFixture.opened();
-		Window dialog = openDialog("Window", "add property", "Add new property");
-		EditorFixture.find(dialog, JTextField.class, null).setText("Sill");
-		ok(dialog);
-		deleteProperty("hasSill");
-		EditorFixture.clickButton(EditorFixture.waitForWindow("Confirm deletion"), "Yes");
-		f.settle();
+		addAndDeletePropertyToNewConcept("Window", "Sill");
 		f.popup(f.concepts(), f.concept("Window"), "delete concept");
 		EditorFixture.clickButton(EditorFixture.waitForWindow("Confirm deletion"), "No");
 
 		// the orphaned range of a deleted property, a top level concept
-		dialog = openDialog("Room", "add property", "Add new property");
+		Window dialog = openDialog("Room", "add property", "Add new property");
 		choose(dialog, "Window");
 		ok(dialog);
 		deleteProperty("hasWindow");
