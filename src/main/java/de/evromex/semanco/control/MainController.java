@@ -175,12 +175,12 @@ public class MainController {
 		subsumController = new SubsumptionControlAdapter();
 		myModel.setSubsumptionControlAdapter(subsumController);
 
-		authorAnnotation = (AnnotationProperty) myModel.getAllAnnotationProps()
+		authorAnnotation = myModel.getAllAnnotationProps()
 				.get(myModel.getMainUri() + "author");
-		abstractAnnotation = (AnnotationProperty) myModel
+		abstractAnnotation = myModel
 				.getAllAnnotationProps().get(
 						myModel.getMainUri() + "abstractClass");
-		referenceAnnotation = (AnnotationProperty) myModel
+		referenceAnnotation = myModel
 				.getAllAnnotationProps().get(
 						myModel.getMainUri() + "reference");
 		myLoadGUI.getLoadOwlFilePB().setValue(
@@ -341,7 +341,7 @@ public class MainController {
 		VisualItem lastItem = null;
 		if (lastVisitedItems.size() > 0) {
 			myModel.getSubsumptionTreePanel().enDisAbleButtons("backward", true);
-			lastItem = (VisualItem) lastVisitedItems
+			lastItem = lastVisitedItems
 					.get(lastVisitedItems.size() - 1);
 			if (!(lastItem.equals(vi))) {
 				lastVisitedItems.add(vi);
@@ -413,7 +413,7 @@ public class MainController {
 		myGUI.addSubSuperButton(null, subOrSuper, null, true);
 		ArrayList<OntClass> allSubOrSuper = new ArrayList<OntClass>();
 		while (allSubOrSuperClasses.hasNext()) {
-			OntClass tempClass = (OntClass) allSubOrSuperClasses.next();
+			OntClass tempClass = allSubOrSuperClasses.next();
 			if (tempClass.getLocalName() != null) {
 				allSubOrSuper.add(tempClass);
 			}
@@ -932,7 +932,7 @@ public class MainController {
 					+ lastVisitedItemsCounter - 1;
 			if (arrayListIndex > -1
 					&& arrayListIndex < lastVisitedItems.size()) {
-				tempItem = (VisualItem) lastVisitedItems.get(arrayListIndex);
+				tempItem = lastVisitedItems.get(arrayListIndex);
 				redoUndoClick = true;
 				expandAndFocusClass(tempItem.getString("URI"), null);
 				redoUndoClick = false;

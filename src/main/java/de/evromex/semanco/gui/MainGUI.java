@@ -185,10 +185,10 @@ public class MainGUI extends JFrame {
 			jSplitPane.setDividerLocation(800);
 			jSplitPane.setMinimumSize(new Dimension(getMinimumSize().width,
 					getMinimumSize().height
-							- (int) metadataPanel.getMaximumSize().height - 60));
+							- metadataPanel.getMaximumSize().height - 60));
 			jSplitPane.setPreferredSize(new Dimension(defaultWidth,
 					defaultHeight
-							- (int) metadataPanel.getMaximumSize().height - 30));
+							- metadataPanel.getMaximumSize().height - 30));
 			jSplitPane.setMaximumSize(new Dimension(Short.MAX_VALUE,
 					Short.MAX_VALUE));
 			jSplitPane.setAlignmentX(Component.LEFT_ALIGNMENT);
@@ -251,13 +251,13 @@ public class MainGUI extends JFrame {
 		}
 
 		if (!clearScrollPane) {
-			JViewport temp = (JViewport) subOrSuperScroller.getViewport();
+			JViewport temp = subOrSuperScroller.getViewport();
 			JPanel buttonPanel = (JPanel) temp.getComponent(0);
 			buttonPanel.setLayout(new WrapLayout(FlowLayout.LEFT));
 
-			for (Iterator iterator = allSubOrSuper.iterator(); iterator
+			for (Iterator<OntClass> iterator = allSubOrSuper.iterator(); iterator
 					.hasNext();) {
-				OntClass oc = (OntClass) iterator.next();
+				OntClass oc = iterator.next();
 				String buttonText = new String("<html><u>"
 						+ oc.getLocalName() + "</u><html>");
 				final JButton newBtn = new JButton(buttonText);

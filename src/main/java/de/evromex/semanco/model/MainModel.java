@@ -109,7 +109,7 @@ public class MainModel
 
 		while (allProperties.hasNext())
   		{
-  			OntProperty prop = (OntProperty)allProperties.next();
+  			OntProperty prop = allProperties.next();
   			if ( prop.isObjectProperty() )
   				allObjectProperties.add( prop.asObjectProperty() );
   		}
@@ -340,7 +340,7 @@ public class MainModel
 				Node rangeNode 	= aggregationTreeConverter.getTree().addChild(domainNode);
 				setNodeFields(rangeNode, newRange.getLocalName(), newRange.getURI() );
 
-				Graph rangeGraph = (Graph) rangeNode.getGraph();
+				Graph rangeGraph = rangeNode.getGraph();
 				rangeGraph.addColumn(VisualItem.LABEL, String.class);
 				rangeGraph.getEdge(rangeGraph.getEdgeCount() -1).setString(VisualItem.LABEL, datatypeProperty.getLocalName() );
 				rangeNode.setBoolean("isDataProperty", true);
@@ -511,7 +511,7 @@ public class MainModel
 		ExtendedIterator<OntClass> allClassesIter = subsumptionOntModel.listClasses();
 		while (allClassesIter.hasNext())
 		{
- 			OntClass oc = (OntClass)allClassesIter.next();
+ 			OntClass oc = allClassesIter.next();
  			if ((oc.getURI() != null) && !oc.getLocalName().equals("Thing") && !oc.getURI().equals(childUri) && !oc.getURI().equals(childToChange.getParent().getString("URI"))   )
  				allClasses.add(oc);
 		}
@@ -553,7 +553,7 @@ public class MainModel
 		ExtendedIterator<OntClass> allClassesIter = subsumptionOntModel.listClasses();
 		while (allClassesIter.hasNext())
 		{
- 			OntClass oc = (OntClass)allClassesIter.next();
+ 			OntClass oc = allClassesIter.next();
  			if ((oc.getURI() != null) && !oc.getLocalName().equals("Thing") && !oc.getURI().equals(subClassUri) )
  				allClasses.add(oc);
 		}
@@ -771,7 +771,7 @@ public class MainModel
 		ExtendedIterator<OntClass> allClassesIter = subsumptionOntModel.listClasses();
 		while (allClassesIter.hasNext())
 		{
- 			OntClass tempOc = (OntClass)allClassesIter.next();
+ 			OntClass tempOc = allClassesIter.next();
  			if (tempOc.getURI() != null )
   				allOntClasses.add( tempOc );
 		}
@@ -812,7 +812,7 @@ public class MainModel
 	{
 		ExtendedIterator<AnnotationProperty> allAnnoPropsIter = model.listAnnotationProperties();
 		while (allAnnoPropsIter.hasNext()) {
- 			AnnotationProperty tempAnnoProp = (AnnotationProperty) allAnnoPropsIter.next();
+ 			AnnotationProperty tempAnnoProp = allAnnoPropsIter.next();
  			allAnnotationProps.put(tempAnnoProp.getURI(), tempAnnoProp);
 		}
 		authorAnnoProp 			= allAnnotationProps.get(mainUri + "author");
@@ -838,7 +838,7 @@ public class MainModel
  		ExtendedIterator<OntClass> allClassesIter = subsumptionOntModel.listClasses();
  		while (allClassesIter.hasNext())
  		{
- 			OntClass tempOc = (OntClass) allClassesIter.next();
+ 			OntClass tempOc = allClassesIter.next();
   			if (tempOc.getURI() != null )
   				allOntClassesStrings.put(tempOc.getLocalName(), tempOc.getURI());
  		}
@@ -849,7 +849,7 @@ public class MainModel
  		ExtendedIterator<OntClass> allClassesIter = subsumptionOntModel.listClasses();
  		while (allClassesIter.hasNext())
  		{
- 			OntClass tempOc = (OntClass) allClassesIter.next();
+ 			OntClass tempOc = allClassesIter.next();
   			if (tempOc.getURI() != null )
   			{
    				if (  tempOc.hasProperty(abstractClassAnnoProp) )
@@ -932,7 +932,7 @@ public class MainModel
 
   			Iterator<Restriction> allRestrictionsOfObjPropIter = objProp.listReferringRestrictions();
   			while (allRestrictionsOfObjPropIter.hasNext())
-   				allRestrictionsOfProp.add((Restriction) allRestrictionsOfObjPropIter.next());
+   				allRestrictionsOfProp.add(allRestrictionsOfObjPropIter.next());
 
   			for (Restriction restr : allRestrictionsOfProp)
   			{
@@ -943,7 +943,7 @@ public class MainModel
     				objProp.addDomain(newObjDomain);
  					addClassIsDomainOf(newObjDomain, objProp);
 
-    				OntClass newObjRange = (OntClass) rangeOfObjProp.get(objProp);
+    				OntClass newObjRange = rangeOfObjProp.get(objProp);
 
     				if (objProp.getRange() == null)
     				{
@@ -952,7 +952,7 @@ public class MainModel
      					objProp.setRange(newObjRange);
      					ArrayList<OntClass> rangeList ;
      					if (domainAndRange.get(newObjDomain) == null) rangeList = new ArrayList<OntClass>();
-     					else rangeList = (ArrayList<OntClass>)domainAndRange.get(newObjDomain);
+     					else rangeList = domainAndRange.get(newObjDomain);
      					rangeList.add( newObjRange );
      					domainAndRange.put(newObjDomain, rangeList);
     					}
@@ -979,7 +979,7 @@ public class MainModel
  		while (allRestrictions.hasNext())
  		{
   			controlConnection.updateProgress();
-  			Restriction restr = (Restriction) allRestrictions.next();
+  			Restriction restr = allRestrictions.next();
 
   			if (restr.getSuperClass().getLocalName() != null )
   			{
@@ -1010,7 +1010,7 @@ public class MainModel
 		ExtendedIterator<DatatypeProperty> datatypePropIter = aggregationOntModel.listDatatypeProperties();
 
 		while (datatypePropIter.hasNext()) {
- 			DatatypeProperty tempDatatypeProperty = (DatatypeProperty) datatypePropIter.next();
+ 			DatatypeProperty tempDatatypeProperty = datatypePropIter.next();
  			// the axiom of domain definition may be missing
  			if (tempDatatypeProperty.getDomain() != null) {
 
@@ -1025,7 +1025,7 @@ public class MainModel
 	{
 		ArrayList<OntProperty> tempProperties;
 		if (classIsDomainOf.get(ontClass)!= null)
-			tempProperties = (ArrayList<OntProperty>) classIsDomainOf.get(ontClass);
+			tempProperties = classIsDomainOf.get(ontClass);
 		else
 			tempProperties = new ArrayList<OntProperty>();
 		tempProperties.add(ontProperty);
@@ -1134,13 +1134,13 @@ public class MainModel
 		Node rangeNode 	= aggregationTreeConverter.getTree().addChild(domainNode);
 		setNodeFields(rangeNode, newRange.getLocalName(), newRange.getURI() );
 
-		Graph rangeGraph = (Graph) rangeNode.getGraph();
+		Graph rangeGraph = rangeNode.getGraph();
 		rangeGraph.addColumn(VisualItem.LABEL, String.class);
 		rangeGraph.getEdge(rangeGraph.getEdgeCount() -1).setString(VisualItem.LABEL, aggregation.getLocalName() );
 
 		ArrayList<OntClass> rangeList ;
 		if (domainAndRange.get(domainOntClass) == null) rangeList = new ArrayList<OntClass>();
-		else rangeList = (ArrayList<OntClass>)domainAndRange.get(domainOntClass);
+		else rangeList = domainAndRange.get(domainOntClass);
 		rangeList.add( newRange.asClass() );
 		domainAndRange.put(domainOntClass, rangeList);
 

@@ -154,7 +154,7 @@ public class SaveToOwl {
 	public void registerChange(OntResource alteredResource, String alteredField) {
 		ArrayList<String> alteredFields;
 		if (changedOntResources.containsKey(alteredResource)) {
-			alteredFields = (ArrayList<String>) changedOntResources
+			alteredFields = changedOntResources
 					.get(alteredResource);
 			alteredFields.add(alteredField);
 		} else {
@@ -172,8 +172,8 @@ public class SaveToOwl {
 	 */
 	public void changeNameOfNewClass(OntResource changeInSubsumption, OntResource newUri) {
 		
-		for (Iterator i = changedOntResources.keySet().iterator(); i.hasNext(); ) {
-			OntResource o = (OntResource) i.next();
+		for (Iterator<OntResource> i = changedOntResources.keySet().iterator(); i.hasNext(); ) {
+			OntResource o = i.next();
 			if(o.equals(changeInSubsumption)) {
 				ArrayList<String> checkAlteredFields = changedOntResources.get(o);
 				for(String checkField : checkAlteredFields) {
@@ -196,8 +196,8 @@ public class SaveToOwl {
 	 * @return true if no other changes were registered
 	 */
 	public boolean deleteNewResource(OntResource toDelete, String fieldName) {
-		for (Iterator i = changedOntResources.keySet().iterator(); i.hasNext(); ) {
-			OntResource or = (OntResource) i.next();
+		for (Iterator<OntResource> i = changedOntResources.keySet().iterator(); i.hasNext(); ) {
+			OntResource or = i.next();
 			if(or.equals(toDelete)) {
 				ArrayList<String> checkAlteredFields = changedOntResources.get(or);
 				for(String checkField : checkAlteredFields) {
@@ -227,7 +227,7 @@ public class SaveToOwl {
 		ExtendedIterator<OntClass> allSuper = alteredOntResource.asClass()
 				.listSuperClasses(true);
 		while (allSuper.hasNext()) {
-			OntClass oc = (OntClass) allSuper.next();
+			OntClass oc = allSuper.next();
 			uriOfSuperClass = oc.getURI();
 		}
 		contentList.add(writeToXml.addSubClassDefinition(newClass,

@@ -429,9 +429,9 @@ public class XmlWriter {
 	public Element getClass(String attrValue) {
 		Element tempElem;
 		List<Element> children = root.getChildren(CLASS, owlNS);
-		ListIterator it = children.listIterator();
+		ListIterator<Element> it = children.listIterator();
 		while (it.hasNext()) {
-			tempElem = (Element) it.next();
+			tempElem = it.next();
 			if (tempElem.getAttributeValue("about", rdfNS).equals(attrValue)) {
 				return tempElem;
 			}
