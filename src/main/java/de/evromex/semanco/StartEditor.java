@@ -34,7 +34,7 @@ public class StartEditor {
 	 */
 	public static void main(String[] args) {
 		
-		settingsReader = new XmlReader("settings.xml");
+		settingsReader = new XmlReader(EditorConstants.XML_FILE);
 		
 		String pathToOntologies = settingsReader.getElementInhalt("ontologyPath");
 		String importedOntologyFile = settingsReader.getElementInhalt("importedOntologyFile");

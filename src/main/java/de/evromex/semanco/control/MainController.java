@@ -5,6 +5,7 @@ import com.hp.hpl.jena.ontology.OntClass;
 import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.util.iterator.ExtendedIterator;
 
+import de.evromex.semanco.EditorConstants;
 import de.evromex.semanco.StartEditor;
 import de.evromex.semanco.gui.AddPropertyDialog;
 import de.evromex.semanco.gui.LoadGUI;
@@ -124,7 +125,7 @@ public class MainController {
 		recentFiles = rf;
 		myGUI = new MainGUI(1400, 900);
 		// replayed by simulateSubsumClick until the first left click in the subsumption tree
-		simulatedMouseClick = new MouseEvent(myGUI, 500, 1, MouseEvent.BUTTON1_MASK, 0, 0, 1, false);
+		simulatedMouseClick = new MouseEvent(myGUI, MouseEvent.MOUSE_CLICKED, 1, MouseEvent.BUTTON1_MASK, 0, 0, 1, false);
 		myLoadGUI = new LoadGUI(myGUI);
 		myFindConceptsGUI = new SearchGUI(myGUI);
 		myGUI.setMenuItemsListener(new MenuItemsListener());
@@ -219,7 +220,7 @@ public class MainController {
 	// ***************
 
 	private void closeEditor() {
-		settingsWriter = new XmlWriter("settings.xml", "settings");
+		settingsWriter = new XmlWriter(EditorConstants.XML_FILE, "settings");
 		Element rootElement = settingsWriter.getRootElement();
 		settingsWriter.addElement(rootElement, "ontologyPath", pathToOntologies);
 		settingsWriter.addElement(rootElement, "importedOntologyFile",
@@ -367,7 +368,7 @@ public class MainController {
 		myModel.getSubsumptionTreeDisp().getFocusControl().itemClicked(
 				vistInSubsum, e);
 		if (vistInSubsum.isVisible()) {
-			autoPanAndZoom(vistInSubsum, 600L);
+			autoPanAndZoom(vistInSubsum, EditorConstants.PAN_SLEEP_PERIOD);
 		}
 	}
 
@@ -563,7 +564,7 @@ public class MainController {
 	class AggregationControlAdapter extends ControlAdapter {
 		public void itemClicked(VisualItem item, MouseEvent e) {
 			if (item.getString("type") != null
-					&& item.getString("type").equals("class")
+					&& item.getString("type").equals(EditorConstants.NODE_TYPE_CLASS)
 					&& item.getBoolean("isDataProperty") == false) {
 				myGUI.getJSplitPane().getRightComponent().setEnabled(false);
 				myGUI.setOtherCursor("wait");
@@ -602,7 +603,7 @@ public class MainController {
 			if (SwingUtilities.isLeftMouseButton(e))
 				simulatedMouseClick = e;
 			myGUI.setFocusLost();
-			if (item.getGroup().equals("tree.nodes")
+			if (item.getGroup().equals(EditorConstants.TREE_NODES)
 					&& SwingUtilities.isLeftMouseButton(e)) {
 				myGUI.getJSplitPane().getLeftComponent().setEnabled(false);
 				myGUI.setOtherCursor("wait");
@@ -624,7 +625,8 @@ public class MainController {
 								myModel.getClassIsDomainOf(),
 								myModel.getImportedUris());
 				myModel.setAggregationTreeDisp(new TreeDisplay(myModel
-						.getAggregationTreeConverter().getTree(), 230.0, 60.0,
+						.getAggregationTreeConverter().getTree(), EditorConstants.AGGR_LEVEL_DISTANCE,
+						EditorConstants.AGGR_SIBLING_DISTANCE,
 						myModel, oldTreeDepth));
 				myModel.getAggregationTreeDisp().addControlListener(
 						new AggregationControlAdapter());
@@ -697,7 +699,7 @@ public class MainController {
 							.setSubsumptionTreeDisp(newTreeDisplay);
 					myModel
 							.setSubsumptionTreePanel(new TreePanel(newTreeDisplay, legend,
-							controlWidget, true, false, true, "subsumption", 2,
+							controlWidget, true, false, true, "subsumption", EditorConstants.DEFAULT_TREE_DEPTH,
 							sideBarIsVisible));
 
 					myModel.getSubsumptionTreePanel()
@@ -717,13 +719,13 @@ public class MainController {
 					int selectedTreeDepth = myModel
 							.getAggregationTreePanel().getSelectedTreeDepth();
 					TreeDisplay newTreeDisplay = new TreeDisplay(myModel
-							.getAggregationTreeConverter().getTree(), 230.0,
-							60.0, myModel, selectedTreeDepth);
+							.getAggregationTreeConverter().getTree(), EditorConstants.AGGR_LEVEL_DISTANCE,
+							EditorConstants.AGGR_SIBLING_DISTANCE, myModel, selectedTreeDepth);
 					aggrController = new AggregationControlAdapter();
 					newTreeDisplay.addControlListener(aggrController);
 					myModel.setAggregationTreeDisp(newTreeDisplay);
 					myModel.setAggregationTreePanel(new TreePanel(newTreeDisplay,
-							false, false, true, false, false, "aggregation", 2,
+							false, false, true, false, false, "aggregation", EditorConstants.DEFAULT_TREE_DEPTH,
 							sideBarIsVisible));
 					myModel.getAggregationTreePanel().setSelectedTreeDepth(
 							selectedTreeDepth);
@@ -1046,13 +1048,13 @@ public class MainController {
 			OntClass selectedClass = myFindConceptsGUI.getSelectedClass();
 			if (selectedClass != null
 					&& !selectedClass.getURI().equals(
-							"noUri#______________________________")) {
+							EditorConstants.DUMMY_URI)) {
 				if (myFindConceptsGUI.isPropertySearch()) {
 					myPropertyDialog.setSelectedClass(selectedClass
 							.getLocalName());
 				} else {
 					simulatedMouseClick = new MouseEvent(myFindConceptsGUI,
-							500, 1, MouseEvent.BUTTON1_MASK, 0, 0, 1, false);
+							MouseEvent.MOUSE_CLICKED, 1, MouseEvent.BUTTON1_MASK, 0, 0, 1, false);
 					expandAndFocusClass(selectedClass.getURI(),
 							simulatedMouseClick);
 				}

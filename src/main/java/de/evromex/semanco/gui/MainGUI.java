@@ -150,7 +150,7 @@ public class MainGUI extends JFrame {
 		this.setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("/resources/Logo_small1.jpg")));
 		this.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		this.setContentPane(getJContentPane());
-		this.setTitle("SEMANCO Ontology Editor  #beta#");
+		this.setTitle(EditorConstants.GUI_TITLE);
 
 		getJSplitPane().setLeftComponent(new JPanel());
 		getJSplitPane().setRightComponent(new JPanel());
@@ -182,7 +182,7 @@ public class MainGUI extends JFrame {
 		if (jSplitPane == null) {
 			jSplitPane = new JSplitPane();
 			jSplitPane.setResizeWeight(0.5);
-			jSplitPane.setDividerLocation(800);
+			jSplitPane.setDividerLocation(EditorConstants.SPLIT_PANE_DIVIDER);
 			jSplitPane.setMinimumSize(new Dimension(getMinimumSize().width,
 					getMinimumSize().height
 							- metadataPanel.getMaximumSize().height - 60));
@@ -369,7 +369,7 @@ public class MainGUI extends JFrame {
 		for (JTextArea textArea : editableTextAreas) {
 			textArea.setEditable(state);
 			if (state) {
-				textArea.setBackground(new Color(184, 204, 115));
+				textArea.setBackground(EditorConstants.SEMANCO_GREEN);
 			} else {
 				textArea.setBackground(Color.white);
 			}
@@ -455,7 +455,7 @@ public class MainGUI extends JFrame {
 	}
 
 	public void setGuiTitle(String title) {
-		setTitle("SEMANCO Ontology Editor  #beta# - " + title);
+		setTitle(EditorConstants.GUI_TITLE + " - " + title);
 	}
 
 	public void setAbstractComboBox(String element, ItemListener il) {
@@ -510,7 +510,7 @@ public class MainGUI extends JFrame {
 
 	public void setOtherCursor(String cursorType) {
 		if (cursorType.equals("hand")) {
-			this.setCursor(Cursor.getPredefinedCursor(12));
+			this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		} else if (cursorType.equals("wait")) {
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		} else if (cursorType.equals("default")) {
@@ -757,7 +757,7 @@ public class MainGUI extends JFrame {
 							defaultHeight / 4));
 			metadataPanel.setPreferredSize(new Dimension(defaultWidth,
 					defaultHeight / 4));
-			metadataPanel.setMaximumSize(new Dimension(32767,
+			metadataPanel.setMaximumSize(new Dimension(Short.MAX_VALUE,
 					defaultHeight / 4));
 			metadataPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 

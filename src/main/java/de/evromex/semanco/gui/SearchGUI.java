@@ -3,6 +3,8 @@ package de.evromex.semanco.gui;
 import com.hp.hpl.jena.ontology.OntClass;
 import com.hp.hpl.jena.ontology.OntModel;
 
+import de.evromex.semanco.EditorConstants;
+
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
@@ -113,7 +115,7 @@ public class SearchGUI extends JDialog {
         int newY = mainGui.getY() + 100;
         setBounds(newX, newY, 300, 400);
 
-        this.dummyOc = subsumModel.createClass("noUri#______________________________");
+        this.dummyOc = subsumModel.createClass(EditorConstants.DUMMY_URI);
 
         /*
 		 * delete textfield and list

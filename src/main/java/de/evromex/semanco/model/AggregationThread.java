@@ -9,6 +9,8 @@ import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.util.iterator.ExtendedIterator;
 
+import de.evromex.semanco.EditorConstants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -135,7 +137,7 @@ public class AggregationThread implements Runnable {
 	private void setNodeFields(Node node, String newName, String newUri) {
 		node.setString("URI", newUri);
 		node.setString("name", newName);
-		node.setString("type", "class");
+		node.setString("type", EditorConstants.NODE_TYPE_CLASS);
 	}
 
 	private void handleAbstractClassNode(OntResource abstractClass, Node domainNode, OntProperty ontProp) {

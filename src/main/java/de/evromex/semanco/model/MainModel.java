@@ -19,6 +19,7 @@ import com.hp.hpl.jena.util.ResourceUtils;
 import com.hp.hpl.jena.util.iterator.ExtendedIterator;
 import com.hp.hpl.jena.vocabulary.XSD;
 
+import de.evromex.semanco.EditorConstants;
 import de.evromex.semanco.StartEditor;
 import de.evromex.semanco.control.MainController;
 import de.evromex.semanco.gui.MainGUI;
@@ -124,8 +125,8 @@ public class MainModel
 	    initialTree.addRoot();
 
 		aggregationTreeConverter	= new OWL2Prefuse( aggregationOntModel, abstractClassAnnoProp );
-    	aggregationTreeDisp			= new TreeDisplay( initialTree , 230, 60, this);
-		aggregationTreePanel		= new TreePanel( aggregationTreeDisp, false, false, true, false, false, "aggregation", 2, true);
+    	aggregationTreeDisp			= new TreeDisplay( initialTree , EditorConstants.AGGR_LEVEL_DISTANCE, EditorConstants.AGGR_SIBLING_DISTANCE, this);
+		aggregationTreePanel		= new TreePanel( aggregationTreeDisp, false, false, true, false, false, "aggregation", EditorConstants.DEFAULT_TREE_DEPTH, true);
 		return aggregationTreePanel;
 	}
 
@@ -146,7 +147,7 @@ public class MainModel
     	subsumptionTree 		= subsumptionTreeConverter.getTree();
 
     	subsumptionTreeDisp 	= new TreeDisplay( subsumptionTree, getAllClassNames(), this);
-		subsumptionTreePanel 	= new TreePanel( subsumptionTreeDisp, legend, controlWidget, true, false, true, "subsumption", 2, true);
+		subsumptionTreePanel 	= new TreePanel( subsumptionTreeDisp, legend, controlWidget, true, false, true, "subsumption", EditorConstants.DEFAULT_TREE_DEPTH, true);
 		return subsumptionTreePanel;
 	}
 
@@ -568,7 +569,7 @@ public class MainModel
  			Node newChild 		= subsumptionTree.addChild(	(Node)superVi.getSourceTuple() );
  			newChild.setString("URI", subClassUri);
  			newChild.setString("name", subClass.getString("name"));
- 			newChild.setString("type", "class");
+ 			newChild.setString("type", EditorConstants.NODE_TYPE_CLASS);
 
 			saveIt.registerChange(classToChange, "addSuper: "+additionalSuperUri );
 			controlConnection.setSaveRequired(true);
@@ -1155,7 +1156,7 @@ public class MainModel
 	{
 		node.setString("URI", newUri);
 		node.setString("name", newName);
-		node.setString("type", "class");
+		node.setString("type", EditorConstants.NODE_TYPE_CLASS);
 	}
 
 	private boolean deleteConcept( VisualItem toDelete, OntClass classToDelete )

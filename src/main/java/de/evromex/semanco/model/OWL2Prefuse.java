@@ -16,6 +16,7 @@ import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.util.iterator.ExtendedIterator;
 
+import de.evromex.semanco.EditorConstants;
 import de.evromex.semanco.StartEditor;
 
 import java.util.ArrayList;
@@ -321,7 +322,7 @@ public class OWL2Prefuse {
 		if(isAggregation && newName.length() > 20)
 			newName = lineBreak(newName, 20);
 		node.setString("name", newName);
-		node.setString("type", "class");
+		node.setString("type", EditorConstants.NODE_TYPE_CLASS);
 	}
 	
 	private String lineBreak(String longString, int maxLineLength) {

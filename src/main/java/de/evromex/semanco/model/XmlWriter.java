@@ -511,7 +511,7 @@ public class XmlWriter {
 		List<Element> allRestrictions = root.getChildren(RESTRICTION, owlNS);
 		for (Element elem : allRestrictions) {
 			onProp = elem.getChild(ONPROPERTY, owlNS);
-			Element descElem = onProp.getChild("Description", rdfNS);
+			Element descElem = onProp.getChild(DESCRIPTION, rdfNS);
 			if (descElem != null) {
 				inverse = descElem.getChild("inverseOf", owlNS);
 				if (inverse.getAttributeValue(RESOURCE, rdfNS).equals(ontPropUri)) {
@@ -538,7 +538,7 @@ public class XmlWriter {
 		List<Element> allRestrictions = root.getChildren(RESTRICTION, owlNS);
 		for (Element elem : allRestrictions) {
 			onProp = elem.getChild(ONPROPERTY, owlNS);
-			domain = elem.getChild("subClassOf", rdfsNS);
+			domain = elem.getChild(SUBCLASSOF, rdfsNS);
 			if (onProp.getAttributeValue(RESOURCE, rdfNS) != null 
 					&& onProp.getAttributeValue(RESOURCE, rdfNS).equals(ontPropUri)){
 				if (domain.getAttributeValue(RESOURCE, rdfNS).equals(domainUri)){
