@@ -206,9 +206,7 @@ public class MainGUI extends JFrame {
 	public String getClassInfoText(String nameOfTextpane) {
 
 		String classInfoText = "";
-		Component[] componentsList = null;
-
-		componentsList = metadataPanel.getComponents();
+		Component[] componentsList = metadataPanel.getComponents();
 
 		for (int i = 0; i < componentsList.length; i++) {
 			if (componentsList[i].getName().equals("scrolly")) {
@@ -258,8 +256,8 @@ public class MainGUI extends JFrame {
 			for (Iterator<OntClass> iterator = allSubOrSuper.iterator(); iterator
 					.hasNext();) {
 				OntClass oc = iterator.next();
-				String buttonText = new String("<html><u>"
-						+ oc.getLocalName() + "</u><html>");
+				String buttonText = "<html><u>"
+						+ oc.getLocalName() + "</u><html>";
 				final JButton newBtn = new JButton(buttonText);
 
 				newBtn.addMouseListener(new MouseAdapter() {
@@ -305,9 +303,7 @@ public class MainGUI extends JFrame {
 	public void setClassInfoText(String nameOfTextpane, String text,
 			boolean appendText) {
 
-		Component[] componentsList = null;
-
-		componentsList = metadataPanel.getComponents();
+		Component[] componentsList = metadataPanel.getComponents();
 
 		for (int i = 0; i < componentsList.length; i++) {
 			if (componentsList[i].getName().equals("scrolly")) {
@@ -347,14 +343,12 @@ public class MainGUI extends JFrame {
 	 */
 	public Document getTextAreaDocument(String textAreaName) {
 
-		Document tempDoc = null;
-
 		for (JTextArea textAreas : editableTextAreas) {
 			if (textAreas.getName().equals(textAreaName))
 				return textAreas.getDocument();
 		}
 
-		return tempDoc;
+		return null;
 	}
 
 	/**

@@ -161,8 +161,7 @@ public class MainModel
 	 */
 	public Node addNewClass(Node fixpoint, String newClassName, Visualization vis, boolean isAbstract	)
 	{
-		Node currNode = null;
-		currNode	= subsumptionTree.addChild(fixpoint);
+		Node currNode	= subsumptionTree.addChild(fixpoint);
 
 		OntClass newSubsumClass		= subsumptionOntModel.createClass( mainUri+ newClassName );
 		newSubsumClass.setSuperClass( subsumptionOntModel.getOntResource( fixpoint.getString( "URI" )) );

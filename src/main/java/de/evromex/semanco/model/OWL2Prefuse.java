@@ -326,8 +326,6 @@ public class OWL2Prefuse {
 	}
 	
 	private String lineBreak(String longString, int maxLineLength) {
-		String s = "";
-		
 		int firstPseudoBlank = longString.indexOf('_', 15);
 		if(firstPseudoBlank < 0)
 			firstPseudoBlank = 15;
@@ -337,9 +335,7 @@ public class OWL2Prefuse {
 		if(secondLine.length() > maxLineLength)
 			secondLine = lineBreak(secondLine, maxLineLength);
 		
-		s = firstLine + "\n" + secondLine;
-		
-		return s;
+		return firstLine + "\n" + secondLine;
 	}
 	
 	private void checkImported(OntResource ontResource, Node node) {

@@ -65,20 +65,17 @@ public class XmlReader {
 				importsFilter);
 		while (elemIter.hasNext()) {
 			Element tempElem = elemIter.next();
-			tempElem.getAttributeValue("resource", rdfNS);
 			uris.add(tempElem.getAttributeValue("resource", rdfNS));
 		}
 		return uris;
 	}
 
 	private Element getRootElement(Document d) {
-		Element rootElement = d.getRootElement();
-		return rootElement;
+		return d.getRootElement();
 	}
 
 	private Element getChildElement(Element parent, String name) {
-		Element child = parent.getChild(name);
-		return child;
+		return parent.getChild(name);
 	}
 
 	public void getXmlStructure(Document d) {

@@ -119,8 +119,7 @@ public class XmlWriter {
 	 * @return the new comment
 	 */
 	public Comment newComment(String commentText) {
-		Comment newComment = new Comment(" " + commentText  + " ");
-		return newComment;
+		return new Comment(" " + commentText  + " ");
 	}
 
 	/**
@@ -135,14 +134,12 @@ public class XmlWriter {
 	 * @return the parent element with changes
 	 */
 	public Element addSubClassDefinition(Element parent, String attrValue) {
-		Element superElement = parent;
-
 		Element childElement = new Element(SUBCLASSOF, rdfsNS);
 		childElement.setAttribute(newResourceAttribute(attrValue));
 
-		superElement.addContent(childElement);
+		parent.addContent(childElement);
 		
-		return superElement;
+		return parent;
 	}
 
 	/**
