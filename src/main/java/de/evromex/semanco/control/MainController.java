@@ -361,14 +361,14 @@ public class MainController {
 		if (e == null) {
 			e = simulatedMouseClick;
 		}
-		VisualItem vistInSubsum = myModel.getSubsumptionTreeDisp()
+		VisualItem visItInSubsum = myModel.getSubsumptionTreeDisp()
 				.getVisualtItem(uri);
-		subsumController.itemClicked(vistInSubsum, e);
-		vistInSubsum.setVisible(true);
+		subsumController.itemClicked(visItInSubsum, e);
+		visItInSubsum.setVisible(true);
 		myModel.getSubsumptionTreeDisp().getFocusControl().itemClicked(
-				vistInSubsum, e);
-		if (vistInSubsum.isVisible()) {
-			autoPanAndZoom(vistInSubsum, EditorConstants.PAN_SLEEP_PERIOD);
+				visItInSubsum, e);
+		if (visItInSubsum.isVisible()) {
+			autoPanAndZoom(visItInSubsum, EditorConstants.PAN_SLEEP_PERIOD);
 		}
 	}
 
@@ -480,9 +480,9 @@ public class MainController {
 	// *************************** simulated click is a saved MouseEvent that is
 	// used to simulate a click in the
 	// subsumption tree
-	public void simulateSubsumClick(VisualItem visitInSubsum) {
-		if (visitInSubsum != null) {
-			subsumController.itemClicked(visitInSubsum, simulatedMouseClick);
+	public void simulateSubsumClick(VisualItem visItInSubsum) {
+		if (visItInSubsum != null) {
+			subsumController.itemClicked(visItInSubsum, simulatedMouseClick);
 		}
 	}
 
@@ -532,9 +532,9 @@ public class MainController {
 
 	public String getSuperClass(String classInFocus, double itemX,
 			double itemY, ArrayList<OntClass> allClasses) {
-		SuperClassGUI nscg = new SuperClassGUI(myGUI, classInFocus, itemX,
+		SuperClassGUI superClassGUI = new SuperClassGUI(myGUI, classInFocus, itemX,
 				itemY, allClasses);
-		return nscg.getSelectedURI();
+		return superClassGUI.getSelectedURI();
 	}
 
 	// **************************************************************************

@@ -249,8 +249,8 @@ public class MainGUI extends JFrame {
 		}
 
 		if (!clearScrollPane) {
-			JViewport temp = subOrSuperScroller.getViewport();
-			JPanel buttonPanel = (JPanel) temp.getComponent(0);
+			JViewport viewport = subOrSuperScroller.getViewport();
+			JPanel buttonPanel = (JPanel) viewport.getComponent(0);
 			buttonPanel.setLayout(new WrapLayout(FlowLayout.LEFT));
 
 			for (Iterator<OntClass> iterator = allSubOrSuper.iterator(); iterator
@@ -566,13 +566,13 @@ public class MainGUI extends JFrame {
 	public JPanel createBackButton(int displayHeight) {
 
 		int panelHeight = 35;
-		JPanel panel2 = new JPanel();
-		panel2.setSize(10, panelHeight);
-		panel2.setLocation(3, displayHeight / 2 + panelHeight);
-		panel2.setBackground(EditorConstants.BACKGROUND);
-		panel2.setOpaque(false);
-		panel2.add(backButton);
-		return panel2;
+		JPanel backButtonPanel = new JPanel();
+		backButtonPanel.setSize(10, panelHeight);
+		backButtonPanel.setLocation(3, displayHeight / 2 + panelHeight);
+		backButtonPanel.setBackground(EditorConstants.BACKGROUND);
+		backButtonPanel.setOpaque(false);
+		backButtonPanel.add(backButton);
+		return backButtonPanel;
 	}
 
 	/**

@@ -1197,8 +1197,8 @@ public class MainModel
 		OntClass rootOntClass = aggregationOntModel.getOntClass(rootNode.getString("URI"));
 		if(ranges.contains(rootOntClass))
 		{
-			Object[] testArray = ranges.toArray();
-			int idx = Arrays.asList(testArray).indexOf(rootOntClass);
+			Object[] rangeArray = ranges.toArray();
+			int idx = Arrays.asList(rangeArray).indexOf(rootOntClass);
 			Set <RDFNode> keys = rangeOfObjProp.keySet();
 			RDFNode objProp = (RDFNode)keys.toArray()[idx];
 			OntProperty op = aggregationOntModel.getObjectProperty(objProp.asResource().getURI());
