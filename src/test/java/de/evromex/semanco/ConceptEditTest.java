@@ -26,7 +26,7 @@ import org.junit.Test;
 import prefuse.visual.VisualItem;
 
 /**
- * Editing concepts and their metadata (jobs 9 to 15).
+ * Editing concepts and their metadata.
  */
 public class ConceptEditTest {
 

@@ -36,8 +36,7 @@ import prefuse.data.Node;
 import prefuse.visual.VisualItem;
 
 /**
- * Opening an ontology, the concept tree, the aggregation view and the navigation (jobs 2 to 8, 23 and
- * 24).
+ * Opening an ontology, the concept tree, the aggregation view and the navigation.
  */
 public class ConceptViewTest {
 

@@ -24,8 +24,8 @@ import prefuse.data.Node;
 import prefuse.visual.VisualItem;
 
 /**
- * Adding and deleting properties in the aggregation view (jobs 16 to 19) with the three forms of the
- * add-property dialog.
+ * Adding and deleting properties in the aggregation view with the three forms of the add-property
+ * dialog.
  */
 public class PropertyTest {
 

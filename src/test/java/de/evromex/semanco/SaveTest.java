@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Save and Save as (job 20).
+ * Save and Save as.
  */
 public class SaveTest {
 

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Start, close, author setting and about (jobs 1, 21, 22 and 25).
+ * Start, close, author setting and about.
  */
 public class StartEditorTest {
 
